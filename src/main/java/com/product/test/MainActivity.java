@@ -164,7 +164,7 @@ public class MainActivity extends ListActivity {
 			Map  cMap = aData.get(requestCode);
 			String title = (String)cMap.get("title");
 			String detail = data.getStringExtra("detail");
-			String result = data.getStringExtra("result");
+			String result = resultCode == Activity.RESULT_OK ? "Pass" : "Fail";
 			
 			Log.i("===onActivityResult===", title + ":" + result + "-" + detail);
 			Toast.makeText(getBaseContext(), new StringBuilder(String.valueOf(title)).append(":").append(result).append("-").append(detail).toString(), 3000).show();

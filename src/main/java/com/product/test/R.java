@@ -420,8 +420,11 @@ public final class R {
     }
     public static final class raw {
         public static final int bibi2=0x7f060000;
+        public static final int headset_test_music=0x7f060004;
+        public static final int nyan=0x7f060005;
         public static final int rain=0x7f060001;
         public static final int sns_texture=0x7f060002;
+        public static final int test=0x7f060006;
         public static final int video=0x7f060003;
     }
     public static final class string {

@@ -765,7 +765,8 @@ public class TestUtils {
 		// android 5.0
 		if(Build.VERSION.SDK_INT >= 21){
 			EthernetManager ethMan=(EthernetManager) context.getSystemService(Context.ETHERNET_SERVICE);
-			isEnabled = ethMan.setEthernetEnabled(enabled);
+			ethMan.setEthernetEnabled(enabled);
+			isEnabled = true;
 		}else {
 			android.net.ethernet.EthernetManager manager = (android.net.ethernet.EthernetManager) context.getSystemService(Context.ETHERNET_SERVICE);
 			isEnabled = manager.setEthernetEnabled(enabled);

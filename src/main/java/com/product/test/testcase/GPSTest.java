@@ -249,16 +249,16 @@ public class GPSTest extends ProductTest {
             Toast.makeText(this, "GPS is not open,Please open it!",
                     Toast.LENGTH_SHORT).show();
             try {
-                Settings.Secure.putInt(getContentResolver(), Settings.Secure.ASSISTED_GPS_ENABLED,
+                Settings.Secure.putInt(getContentResolver(), Settings.Global.ASSISTED_GPS_ENABLED,
                         1);
                 Settings.Secure.getInt(getContentResolver(),
-                        Settings.Secure.ASSISTED_GPS_ENABLED);
+                        Settings.Global.ASSISTED_GPS_ENABLED);
                 Settings.Secure.setLocationProviderEnabled(getContentResolver(),
                         LocationManager.GPS_PROVIDER, true);
                 Thread.sleep(500);
                 tryEnableCount++;
                 Settings.Secure.getInt(getContentResolver(),
-                        Settings.Secure.ASSISTED_GPS_ENABLED);
+                        Settings.Global.ASSISTED_GPS_ENABLED);
                 gpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 Log.e(TAG, "enable try : " + tryEnableCount + "  open success : "
                         + gpsEnable);

@@ -287,7 +287,7 @@ public class GSensorTest extends ProductTest implements SensorEventListener {
 	    					Log.e("gsensor","IOException");
 	    	    			
 	    				}
-			    		RotationPolicy.setRotationLockForAccessibility(mContext, true);
+			    		RotationPolicy.setRotationLockForAccessibility(mContext, true, "GSensorTest");
 			    		SystemProperties.set("sys.sensor.cal", "true");
 			    		try {
 			    			// This sleep blocks the thread that delivers these sensor events for
@@ -305,7 +305,7 @@ public class GSensorTest extends ProductTest implements SensorEventListener {
 			    		// init(true) restarts the step sequence, with "calibration succeed." as
 			    		// the first line of the info text.
 			    		init(true);
-			    		RotationPolicy.setRotationLockForAccessibility(mContext, false);
+			    		RotationPolicy.setRotationLockForAccessibility(mContext, false, "GSensorTest");
 			    		Log.e("gsensor","--------------end");
 		    		}
 		    	}
@@ -584,8 +584,8 @@ private void showProgressCalibratetion() {
 		if (file.exists()) {
 			file.delete();
 		}
-		RotationPolicy.setRotationLockForAccessibility(mContext, true);
-		RotationPolicy.setRotationLockForAccessibility(mContext, false);
+		RotationPolicy.setRotationLockForAccessibility(mContext, true, "GSensorTest");
+		RotationPolicy.setRotationLockForAccessibility(mContext, false, "GSensorTest");
 		dismissProgressCalibratetion();
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -69,7 +69,6 @@ public class PowerKeyTest extends ProductTest {
         if (mThread != null) {
             try {
                 mThread.interrupt();
-                mThread.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }

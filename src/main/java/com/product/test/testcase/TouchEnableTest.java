@@ -82,7 +82,7 @@ public class TouchEnableTest extends ProductTest {
             if (d != null && !d.isVirtual()) {
                 String layoutDesc = d.getDescriptor();
                 String keyboardLayoutDescriptor = mIm
-                        .getCurrentKeyboardLayoutForInputDevice(layoutDesc);
+                        .getCurrentKeyboardLayoutForInputDevice(d.getIdentifier());
                 if (keyboardLayoutDescriptor != null) {
                     mIm.getKeyboardLayout(keyboardLayoutDescriptor);
                 }

@@ -89,7 +89,7 @@ public class UsbDetect extends ProductTest {
             InputDevice d = InputDevice.getDevice(devices[i]);
             if (d != null && !d.isVirtual() && d.isFullKeyboard()) {
                 String layoutDesc = d.getDescriptor();
-                String keyboardLayoutDescriptor = mIm.getCurrentKeyboardLayoutForInputDevice(layoutDesc);
+                String keyboardLayoutDescriptor = mIm.getCurrentKeyboardLayoutForInputDevice(d.getIdentifier());
                 KeyboardLayout keyboardLayout = null;
                 if (keyboardLayoutDescriptor != null) {
                     keyboardLayout = mIm

@@ -76,7 +76,16 @@ public class RecordingConfig
 		long subChunk2Size = 1L *totalAudioLen*2L;
 		long chunkSize = 36L + subChunk2Size;
 		
-		WaveHeader header = new WaveHeader(chunkSize, subChunk1Size, format, channels, sampleRate, byteRate, blockAlign, bitsPerSample, subChunk2Size);
+		WaveHeader header = new WaveHeader();
+		header.setChunkSize(chunkSize);
+		header.setSubChunk1Size(subChunk1Size);
+		header.setAudioFormat(format);
+		header.setChannels(channels);
+		header.setSampleRate((int) sampleRate);
+		header.setByteRate(byteRate);
+		header.setBlockAlign(blockAlign);
+		header.setBitsPerSample(bitsPerSample);
+		header.setSubChunk2Size(subChunk2Size);
 		return header;
 	}
 
