@@ -486,6 +486,10 @@ public abstract class ManufacturingFragment extends TestFragment {
             for (int i = 0; i < size; i++) {
                 activity = productTests.get(i);
                 Intent intent = new Intent(getActivity(), activity.getClass());
+                // A plan's constructor arguments travel as the extras of the instance's own intent.
+                if (activity.getIntent() != null) {
+                    intent.putExtras(activity.getIntent());
+                }
                 Map<String, Object> temp = new HashMap<String, Object>();
                 temp.put("test_titel", activity.getName());
                 temp.put("test_result", "--");
