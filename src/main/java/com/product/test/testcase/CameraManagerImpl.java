@@ -124,7 +124,7 @@ class CameraManagerImpl implements CameraManager {
         @Override
         public void takePicture(final Handler handler, final CameraShutterCallback shutter, final CameraPictureCallback raw,
                 final CameraPictureCallback postview, final CameraPictureCallback jpeg) {
-            mCamera.takePicture(shutter == null ? null : new Camera.ShutterCallback() {
+            Camera.ShutterCallback shutterCallback = shutter == null ? null : new Camera.ShutterCallback() {
                 @Override
                 public void onShutter() {
                     handler.post(new Runnable() {
@@ -134,7 +134,14 @@ class CameraManagerImpl implements CameraManager {
                         }
                     });
                 }
-            }, picture(handler, raw), picture(handler, postview), picture(handler, jpeg));
+            };
+            if (postview == null) {
+                // the three-argument form is the same call without a postview callback
+                mCamera.takePicture(shutterCallback, picture(handler, raw), picture(handler, jpeg));
+            } else {
+                mCamera.takePicture(shutterCallback, picture(handler, raw), picture(handler, postview),
+                        picture(handler, jpeg));
+            }
         }
 
         private Camera.PictureCallback picture(final Handler handler, final CameraPictureCallback cb) {

@@ -194,6 +194,7 @@ public abstract class CameraPreviewTest extends ProductTest {
     private void setupView() {
         // Setup view
         setContentView(R.layout.avideo_record_test_activity);
+        mainLayout = (LinearLayout) findViewById(R.id.BackGround);
         mPreviewTexture = (TextureView) findViewById(R.id.VideoSurfaceView);
         mTitel = (TextView) findViewById(R.id.VideoTextViewFrontRearCamera);
         mTestTip = (TextView) findViewById(R.id.VideoTextViewFrontRearCameraMethod);

@@ -203,7 +203,6 @@ public class SoundRecorderTest extends ProductTest implements MediaPlayer.OnComp
             mRecorder.start();   
             mVUMeter.setRecorder(mRecorder);
      } catch (Exception e) {  
-             	mRecorder.stop();  
             	mRecorder.release();  
             	mRecorder = null;  
             	e.printStackTrace();		
