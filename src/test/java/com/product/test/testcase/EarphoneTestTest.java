@@ -17,6 +17,7 @@ import com.product.test.R;
 import com.product.test.TestCommon;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarphoneTestTest {
+
+    @After
+    public void removeResults() {
+        MediaTestSupport.removeResults("EarphoneTest");
+    }
+
     private EarphoneTest test;
 
     @Before

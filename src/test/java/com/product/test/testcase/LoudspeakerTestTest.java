@@ -13,6 +13,7 @@ import com.product.test.R;
 import com.product.test.TestCommon;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoudspeakerTestTest {
+
+    @After
+    public void removeResults() {
+        MediaTestSupport.removeResults("LoudspeakerTest");
+    }
 
     @Before
     public void playerPlaysAnyClip() {

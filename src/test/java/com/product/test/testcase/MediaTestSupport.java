@@ -73,7 +73,17 @@ final class MediaTestSupport {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         String verdict = resultCode == Activity.RESULT_OK ? "Pass" : "Fail";
         assertTrue(text, text.endsWith("Result:" + verdict + "\nDetail:" + detail));
-        file.delete();
+    }
+
+    /** Removes the result folder that ProductTest made for the named test. */
+    static void removeResults(String name) {
+        File dir = new File(TestResult.RESULT_FOLDER, name);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
         dir.delete();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.product.test.R;
 import com.product.test.TestCommon;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SPDIFOutTestTest {
+
+    @After
+    public void removeResults() {
+        MediaTestSupport.removeResults("SPDIFOutTest");
+    }
 
     @Test
     public void playsTheClipWithTheSpdifHintAndOperatorFails() throws Exception {
