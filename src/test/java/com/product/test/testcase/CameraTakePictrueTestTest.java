@@ -1,0 +1,60 @@
+package com.product.test.testcase;
+
+import static com.product.test.testcase.MediaTestSupport.addCamera;
+import static com.product.test.testcase.MediaTestSupport.broadcast;
+import static com.product.test.testcase.MediaTestSupport.idle;
+import static com.product.test.testcase.MediaTestSupport.launch;
+import static com.product.test.testcase.MediaTestSupport.surfaceCreated;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.SurfaceView;
+
+import com.product.test.R;
+import com.product.test.TestCommon;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTakePictrueTestTest {
+
+    @After
+    public void removeResults() {
+        MediaTestSupport.removeResults("CameraTakePictrue");
+    }
+
+    @Test
+    public void savesOnePictureOfEachColourShown() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        CameraTakePictrueTest test = Robolectric.buildActivity(CameraTakePictrueTest.class,
+                launch(new CameraTakePictrueTest(), TestCommon.TEST_TYPE.PRODUCTION)).setup().get();
+        surfaceCreated((SurfaceView) test.findViewById(R.id.surfaceView));
+        idle(1000);
+        for (int i = 1; i < 6; i++) {
+            broadcast(new Intent("com.keenhi.action.SHOW_IMAGE"));
+            idle(1500);
+        }
+        File dir = new File(Environment.getExternalStorageDirectory(), "ProductTestResult/CameraTakePictrue");
+        String[] saved = dir.list();
+        Arrays.sort(saved);
+        assertEquals(Arrays.asList("back_image_black.jpg", "back_image_blue.jpg", "back_image_green.jpg",
+                "back_image_red.jpg", "back_image_rgby.jpg", "back_image_whilt.jpg"), Arrays.asList(saved));
+
+        broadcast(new Intent("com.keenhi.action.SHOW_IMAGE"));
+        assertTrue(test.isTestPass);
+        assertFalse(test.isFinishing());
+    }
+}
