@@ -275,7 +275,7 @@ public class LoudspeakerRecordingTest extends ProductTest {
     }
 
     /**
-     * mPlayer keeps its reference after release.
+     * mPlayer is cleared after release, so a resumed test never starts a released player.
      */
     private void stopPlay() {
         if (mPlayer != null) {
@@ -285,6 +285,7 @@ public class LoudspeakerRecordingTest extends ProductTest {
             } catch (IllegalStateException e) {
                  e.printStackTrace();
             }
+            mPlayer = null;
         }
     }
 

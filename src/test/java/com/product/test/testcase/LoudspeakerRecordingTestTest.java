@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -55,5 +57,20 @@ public class LoudspeakerRecordingTestTest {
         test.findViewById(R.id.pass_button).performClick();
         assertVerdict(test, Activity.RESULT_OK, "speaker and mic is ok", "LoudspeakerRecording",
                 TestCommon.TEST_TYPE.ASSEMBLE_PRODUCT);
+    }
+
+    @Test
+    public void resumingAfterAPauseStartsNoReleasedPlayer() {
+        MediaTestSupport.playersPlayAnything();
+        // as on a device, a call on a released player throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+                ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActivityController<LoudspeakerRecordingTest> controller = Robolectric.buildActivity(
+                LoudspeakerRecordingTest.class, launch(new LoudspeakerRecordingTest(), TestCommon.TEST_TYPE.PRODUCTION))
+                .setup();
+        controller.pause().resume();
+        idle(5000);
+        assertEquals(controller.get().getString(R.string.soud_recording_test_playing_recording),
+                text(controller.get(), R.id.soud_recording_test_info));
     }
 }
