@@ -612,6 +612,7 @@ private void dismissProgressCalibratetion() {
 	 * returning 1 is the success branch.
 	 */
 	public void calibrate() {
+		mNative = GsensorNative.getInstance();
 		if (mNative.open() == 1) {
 			Gsensor gsensor = mNative.getGsensorValue();
 			// If any raw axis magnitude exceeds MAX_GRIVITY, the activity ends with

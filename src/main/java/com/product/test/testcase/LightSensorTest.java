@@ -3,6 +3,7 @@ package com.product.test.testcase;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -64,6 +65,7 @@ public class LightSensorTest extends ProductTest implements SensorEventListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mLogFilePath = LOG_FILE_PATH;
 		// The IC check runs only on these two devices, and before any layout or extras are set up.
 		isXD = Build.DEVICE.equalsIgnoreCase("nabi2_xd") ;
 		boolean isN1010 = Build.DEVICE.equalsIgnoreCase("N1010") ;
@@ -89,7 +91,6 @@ public class LightSensorTest extends ProductTest implements SensorEventListener 
 		} else {
 			mDetal = 30 ;
 		}
-		mLogFilePath = LOG_FILE_PATH;
 		// A one-element array overrides mDetal. With two elements, [0] is the low-light tolerance
 		// and [1] the high-light tolerance.
 		if(intent.hasExtra(EXTRA_DETALS)) {
@@ -134,13 +135,14 @@ public class LightSensorTest extends ProductTest implements SensorEventListener 
 	    super.onResume();
 	    //注册光传感器监听
 	    mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_UI);
+	    registerReceiver(mrReceiver, new IntentFilter(ACTION_CHANGE_LUMINACE));
 	}
 	@Override
 	protected void onPause() {
 	    super.onPause();
 	    //结束监听光传感器
 	    mSensorManager.unregisterListener(this);
-	   
+	    unregisterReceiver(mrReceiver);
 	}	
 	private void setTestResult(boolean isPass, String msg) {
 		// Set first so any sensor event that arrives before finish() completes is ignored.

@@ -51,6 +51,7 @@ public class PowerKeyTest extends ProductTest {
         } catch (IOException e) {
             e.printStackTrace();
             testFail("read power key status error" + e.getMessage());
+            isFinished = true;
         }
         if (STATUS_UP.equals(mStatus)) {
             mTextView.setText("Press Power key to test");
