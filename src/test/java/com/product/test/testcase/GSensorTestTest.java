@@ -48,6 +48,7 @@ public class GSensorTestTest {
         test = start(new Intent().putExtra("action", "value"));
         HwVerdict.report(accelerometer, 0f, 0f, 0f);
         HwVerdict.assertVerdict(test, false, "x_axis : 0.0\ny_axis : 0.0\nz_axis : 0.0", result);
+        assertTrue(new File(TestResult.RESULT_FOLDER, "gsensor_log.txt").delete());
     }
 
     @Test

@@ -43,6 +43,7 @@ final class HwVerdict {
             assertEquals("SerialNo:" + android.os.Build.SERIAL.toUpperCase() + "\nResult:" + (pass ? "Pass" : "Fail")
                     + "\nDetail:" + detail, text);
             resultFile.delete();
+            resultFile.getParentFile().delete();
         }
     }
 
