@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Raw frames that a touch panel's driver hands out, one per read, in the order given; the last one
- * repeats. Used by the touch-panel driver stand-ins.
+ * Raw frames that a touch panel's driver hands out, one per read, in the order given and then over
+ * again from the first. Used by the touch-panel driver stand-ins.
  */
 public class RawFrames {
     private final List<int[]> frames = new ArrayList<int[]>();
@@ -22,7 +22,7 @@ public class RawFrames {
         if (frames.isEmpty()) {
             return 0;
         }
-        int[] frame = frames.get(Math.min(next++, frames.size() - 1));
+        int[] frame = frames.get(next++ % frames.size());
         int count = Math.min(frame.length, into.length);
         System.arraycopy(frame, 0, into, 0, count);
         return count;
