@@ -94,4 +94,29 @@ public class GSensorTestTest {
         info = (TextView) test.findViewById(R.id.gs_test_info);
         assertEquals("calibration fail.\n" + test.getString(R.string.gs_test_step_1), info.getText().toString());
     }
+
+    @Test
+    public void calButtonAveragesTwoHundredReadingsIntoTheOffsetFile() throws Exception {
+        GSensorTest test = start(HwVerdict.plan(GSensorTest.class, TestCommon.TEST_TYPE.PRODUCTION));
+        File offsets = new File("/data/sensor_acc.dat1");
+        boolean madeData = !offsets.getParentFile().exists() && offsets.getParentFile().mkdir();
+        try {
+            test.findViewById(R.id.gs_cal_btn).performClick();
+            for (int i = 0; i <= 200; i++) {
+                HwVerdict.report(accelerometer, 0.49f, 0f, 9.80665f);
+            }
+            String[] lines = com.product.test.Utils.readFromFile(offsets).split("\n");
+            assertEquals(0.49 * 1024 / 9.80665, Double.parseDouble(lines[0]), 0.01);
+            assertEquals(0.0, Double.parseDouble(lines[1]), 0.01);
+            assertEquals(24.0, Double.parseDouble(lines[2]), 0.01);
+            assertEquals("true", android.os.SystemProperties.get("sys.sensor.cal"));
+            TextView info = (TextView) test.findViewById(R.id.gs_test_info);
+            assertTrue(info.getText().toString().startsWith("calibration succeed.\n"));
+        } finally {
+            offsets.delete();
+            if (madeData) {
+                offsets.getParentFile().delete();
+            }
+        }
+    }
 }
