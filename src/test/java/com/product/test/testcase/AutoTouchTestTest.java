@@ -27,6 +27,7 @@ public class AutoTouchTestTest {
     @After
     public void tearDown() {
         DebugGpio.remove();
+        new File(TestResult.RESULT_FOLDER, "AutoTouchTest").delete();
     }
 
     private AutoTouchTest start() {
