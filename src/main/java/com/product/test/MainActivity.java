@@ -83,11 +83,10 @@ public class MainActivity extends ListActivity {
 				e.printStackTrace();
 			}
 			
-			// Activities without meta-data get priority 1. With meta-data, "priority" must be an
-			// integer, or the unboxing cast throws.
+			// Activities without meta-data, or without a "priority" in it, get priority 1.
 			int priority = 1;
 			if (null != data) {
-				priority = (Integer) data.get("priority");	
+				priority = data.getInt("priority", 1);
 				
 				// A positive count turns one activity into several rows. Count 2 reads
 				// fuction_1_label/fuction_1_action and fuction_2_label/fuction_2_action, giving

@@ -111,9 +111,9 @@ public class TestActivity extends Activity {
         mProductActivities = mPlan.testProductActivities();
         mPcbaActivities = mPlan.testPcbaActivities();
         mAssembleActivities = mPlan.testAssembleActivities();
-        // The cast is valid only when the plan is Tb610n. On other models mRfTestActivities stays
-        // null, so getRfTestActivitys returns null.
-        if (TestUtils.isTb610n()) {
+        // Only the Tb610n plan has RF tests (a config file gives TestPlanFromConfig even on a
+        // Tb610n). Otherwise mRfTestActivities stays null, so getRfTestActivitys returns null.
+        if (mPlan instanceof Tb610n) {
             mRfTestActivities = ((Tb610n) mPlan).testRfActivities();
         }
     }
@@ -157,6 +157,7 @@ public class TestActivity extends Activity {
                 infoFile.delete();
             }
             try {
+                infoFile.getParentFile().mkdirs();
                 infoFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();

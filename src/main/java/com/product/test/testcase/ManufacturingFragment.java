@@ -374,9 +374,7 @@ public abstract class ManufacturingFragment extends TestFragment {
                 Utils.writeToFile("Test All Pass!\n" + "Test Cases = " + lengh, false, new File(TestResult.RESULT_FOLDER, type + "_all_pass.txt"));
             } else {
                 File file = new File(TestResult.RESULT_FOLDER, type + "_all_pass.txt");
-                // deleteOnExit only schedules removal for when the VM exits. The file stays in
-                // place until then.
-                file.deleteOnExit();
+                file.delete();
             }
         }
     }
@@ -575,8 +573,8 @@ public abstract class ManufacturingFragment extends TestFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                cls_intent.putExtra("action", metaData.getString(action));
-                addItem(data, cls_titel + "#" + fuction_label[j], priority, cls_intent);
+                // Each function row gets its own copy of the intent, carrying its own action.
+                addItem(data, cls_titel + "#" + fuction_label[j], priority, new Intent(cls_intent).putExtra("action", metaData.getString(action)));
             }
         } else {
             addItem(data, cls_titel, priority, cls_intent);
