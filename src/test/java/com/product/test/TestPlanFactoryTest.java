@@ -1,0 +1,187 @@
+package com.product.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListFragment;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.product.test.testcase.ManufacturingFragment;
+import com.product.test.testcase.ShadowSoundAnalysisLibrary;
+import com.product.test.testcase.TestResult;
+import com.product.test.testplan.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoundAnalysisLibrary.class)
+public class TestPlanFactoryTest {
+    private static final String TESTCASES = "<testcase><product><testcase skip=\"false\">BatteryTest</testcase>"
+            + "<testcase skip=\"true\">Wifi</testcase><testcase skip=\"false\">SDCard</testcase></product>"
+            + "<burnin/><unknown/><factory_reset/></testcase>";
+    private final List<File> made = new ArrayList<File>();
+
+    @After
+    public void removeMadeFiles() {
+        for (int i = made.size() - 1; i >= 0; i--) {
+            made.get(i).delete();
+        }
+        new File(TestResult.RESULT_FOLDER, "Sysinfo.txt").delete();
+    }
+
+    @Test
+    public void eachDevicePicksItsPlanAndShowsItsStages() {
+        Object[][] devices = {
+                { "w1011a", W1011aPlan.class }, { "birch", BirchTestPlan.class }, { "t7440n", T7440nTestPlan.class },
+                { "ta630n", Ta630nTestPlan.class }, { "t8400n", T8400nTestPlan.class }, { "junior", NabiJuniorTestPlan.class },
+                { "k06_NabiJR", NabiJuniorAlogicTestPlan.class }, { "mt799", Mt799TestPlan.class },
+                { "NS-15AT10", Ns15at10TestPlan.class }, { "DMTAB-NV8IA", Dmtab8ia.class }, { "tb610n", Tb610n.class },
+                { "XDS-1078", IadeaTestPlan.class }, { "TD-1050", QbicTestPlan.class }, { "ra0181", Ra0181Plan.class },
+                { "4Kserial", Q4KserialPlan.class }, { "10BDL3051T", PhillipsEposterPlan.class },
+                { "robolectric", CommonTestPlan.class } };
+        for (Object[] device : devices) {
+            ShadowBuild.setDevice((String) device[0]);
+            ShadowBuild.setModel((String) device[0]);
+            TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+            TestPlan plan = TestPlanFactory.getTestPlan(activity, Build.MODEL);
+            assertEquals(device[1], plan.getClass());
+            assertEquals(plan.testItem(), titles(activity));
+            Object stage = activity.getFragmentManager().findFragmentById(R.id.details);
+            if (stage instanceof ManufacturingFragment) {
+                int rows = ((ListView) ((ManufacturingFragment) stage).getView().findViewById(R.id.test_list)).getCount();
+                assertEquals(device[0] + " rows", (stage.getClass().getSimpleName().startsWith("Pcba")
+                        ? plan.testPcbaActivities() : plan.testProductActivities()).size(), rows);
+            }
+        }
+        // The Qc750 plan is only for API 17.
+        ShadowBuild.setDevice("qc750");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        try {
+            TestPlan plan = TestPlanFactory.getTestPlan(RuntimeEnvironment.getApplication(), Build.MODEL);
+            assertEquals(Qc750for42TestPlan.class, plan.getClass());
+            assertEquals(Arrays.asList("PCBA Test", "Product Test", "Burn-in Test", "Secure Status", "Other Test",
+                    "Factory Reset"), plan.testItem());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void aTestcaseFileOnTheSdcardGivesTheConfigPlanEvenOnATb610n() throws IOException {
+        ShadowBuild.setModel("tb610n");
+        write(new File(TestUtils.getSdcardPath(), "tb610n/testcase.xml"), TESTCASES);
+        write(new File(TestUtils.getSdcardPath(), "test_config.xml"),
+                "<config><show_export><show>false</show></show_export></config>");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+
+        assertEquals(Arrays.asList("Product Test", "Burn-in Test", "Factory Reset"), titles(activity));
+        assertNull(activity.getRfTestActivitys());
+        ManufacturingFragment product = (ManufacturingFragment) activity.getFragmentManager().findFragmentById(R.id.details);
+        ListView rows = product.getView().findViewById(R.id.test_list);
+        assertEquals(2, rows.getCount());
+        assertEquals("BatteryTest", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.test_item)).getText().toString());
+        assertEquals("SDCardTest", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.test_item)).getText().toString());
+        assertEquals(View.GONE, product.getView().findViewById(R.id.info_button).getVisibility());
+    }
+
+    @Test
+    public void aChangeOfPlanSourceClearsTheStoredResults() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        File internal = new File(TestUtils.getInternalStoregaPath(), "testcase.xml");
+        write(internal, TESTCASES);
+        store(context);
+        assertEquals(TestPlanFromConfig.class, TestPlanFactory.getTestPlan(context, Build.MODEL).getClass());
+        assertEquals(2, flag(context));
+        assertEquals(0, rows(context));
+
+        store(context);
+        TestPlanFactory.getTestPlan(context, Build.MODEL);
+        assertEquals(3, rows(context)); // same source: kept
+
+        File usb = new File("/storage/usbdrive");
+        if (!usb.exists()) {
+            made.add(usb);
+        }
+        write(new File(usb, "USB_DISK1/testcase.xml"), TESTCASES);
+        assertEquals(TestPlanFromConfig.class, TestPlanFactory.getTestPlan(context, Build.MODEL).getClass());
+        assertEquals(1, flag(context));
+        assertEquals(0, rows(context));
+
+        removeMadeFiles();
+        made.clear();
+        store(context);
+        assertEquals(CommonTestPlan.class, TestPlanFactory.getTestPlan(context, Build.MODEL).getClass());
+        assertEquals(3, flag(context));
+        assertEquals(0, rows(context));
+    }
+
+    private static List<String> titles(TestActivity activity) {
+        ListView titles = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.titles)).getListView();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < titles.getCount(); i++) {
+            names.add((String) titles.getItemAtPosition(i));
+        }
+        return names;
+    }
+
+    private void write(File file, String text) throws IOException {
+        for (File dir = file.getParentFile(); !dir.exists(); dir = dir.getParentFile()) {
+            made.add(0, dir);
+        }
+        file.getParentFile().mkdirs();
+        made.add(file);
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+    }
+
+    private static final Uri[] TABLES = { KHTestProvider.TestColumns.CONTENT_URI, KHTestProvider.PCBATestColumns.CONTENT_URI,
+            KHTestProvider.AssembleTestColumns.CONTENT_URI };
+
+    private static void store(Context context) {
+        for (Uri table : TABLES) {
+            ContentValues values = new ContentValues();
+            values.put("item", "EmmcTest");
+            values.put("result", "Pass");
+            context.getContentResolver().insert(table, values);
+        }
+    }
+
+    private static int rows(Context context) {
+        int rows = 0;
+        for (Uri table : TABLES) {
+            Cursor cursor = context.getContentResolver().query(table, null, null, null, null);
+            rows += cursor.getCount();
+            cursor.close();
+        }
+        return rows;
+    }
+
+    private static int flag(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("flag", -1);
+    }
+}
