@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.product.test.testcase.CheckSyncTime;
@@ -14,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,5 +47,27 @@ public class MainActivityTest {
         assertTrue(test.isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Check Sync Time:Pass-device date of year"));
+    }
+
+    @Test
+    public void anInstalledTestWithMetaDataButNoPriorityIsListed() {
+        // Another package's test activity declares a feature but no priority.
+        ComponentName other = new ComponentName("com.example.tool", "com.example.tool.ToolTest");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ActivityInfo info = pm.addActivityIfNotPresent(other);
+        info.nonLocalizedLabel = "Tool Test";
+        info.metaData = new Bundle();
+        info.metaData.putString("feature", "wifi");
+        pm.addOrUpdateActivity(info);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(MainActivity.CATEGORY_VALDALIO_TEST);
+        pm.addIntentFilterForActivity(other, filter);
+
+        ListView list = Robolectric.buildActivity(MainActivity.class).setup().get().getListView();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.add((String) ((Map<?, ?>) list.getItemAtPosition(i)).get("title"));
+        }
+        assertTrue(titles.contains("Tool Test"));
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,13 +42,11 @@ public class TestPlanFactoryTest {
     private static final String TESTCASES = "<testcase><product><testcase skip=\"false\">BatteryTest</testcase>"
             + "<testcase skip=\"true\">Wifi</testcase><testcase skip=\"false\">SDCard</testcase></product>"
             + "<burnin/><unknown/><factory_reset/></testcase>";
-    private final List<File> made = new ArrayList<File>();
+    private final MadeFiles files = new MadeFiles();
 
     @After
     public void removeMadeFiles() {
-        for (int i = made.size() - 1; i >= 0; i--) {
-            made.get(i).delete();
-        }
+        files.removeAll();
         new File(TestResult.RESULT_FOLDER, "Sysinfo.txt").delete();
     }
 
@@ -93,8 +90,8 @@ public class TestPlanFactoryTest {
     @Test
     public void aTestcaseFileOnTheSdcardGivesTheConfigPlanEvenOnATb610n() throws IOException {
         ShadowBuild.setModel("tb610n");
-        write(new File(TestUtils.getSdcardPath(), "tb610n/testcase.xml"), TESTCASES);
-        write(new File(TestUtils.getSdcardPath(), "test_config.xml"),
+        files.write(new File(TestUtils.getSdcardPath(), "tb610n/testcase.xml"), TESTCASES);
+        files.write(new File(TestUtils.getSdcardPath(), "test_config.xml"),
                 "<config><show_export><show>false</show></show_export></config>");
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 
@@ -112,7 +109,7 @@ public class TestPlanFactoryTest {
     public void aChangeOfPlanSourceClearsTheStoredResults() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         File internal = new File(TestUtils.getInternalStoregaPath(), "testcase.xml");
-        write(internal, TESTCASES);
+        files.write(internal, TESTCASES);
         store(context);
         assertEquals(TestPlanFromConfig.class, TestPlanFactory.getTestPlan(context, Build.MODEL).getClass());
         assertEquals(2, flag(context));
@@ -122,17 +119,12 @@ public class TestPlanFactoryTest {
         TestPlanFactory.getTestPlan(context, Build.MODEL);
         assertEquals(3, rows(context)); // same source: kept
 
-        File usb = new File("/storage/usbdrive");
-        if (!usb.exists()) {
-            made.add(usb);
-        }
-        write(new File(usb, "USB_DISK1/testcase.xml"), TESTCASES);
+        files.write(new File("/storage/usbdrive/USB_DISK1/testcase.xml"), TESTCASES);
         assertEquals(TestPlanFromConfig.class, TestPlanFactory.getTestPlan(context, Build.MODEL).getClass());
         assertEquals(1, flag(context));
         assertEquals(0, rows(context));
 
-        removeMadeFiles();
-        made.clear();
+        files.removeAll();
         store(context);
         assertEquals(CommonTestPlan.class, TestPlanFactory.getTestPlan(context, Build.MODEL).getClass());
         assertEquals(3, flag(context));
@@ -146,17 +138,6 @@ public class TestPlanFactoryTest {
             names.add((String) titles.getItemAtPosition(i));
         }
         return names;
-    }
-
-    private void write(File file, String text) throws IOException {
-        for (File dir = file.getParentFile(); !dir.exists(); dir = dir.getParentFile()) {
-            made.add(0, dir);
-        }
-        file.getParentFile().mkdirs();
-        made.add(file);
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
     }
 
     private static final Uri[] TABLES = { KHTestProvider.TestColumns.CONTENT_URI, KHTestProvider.PCBATestColumns.CONTENT_URI,
