@@ -1,6 +1,7 @@
 package com.product.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.ListFragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,10 +81,14 @@ public class TestActivityTest {
     }
 
     @Test
-    public void tappingTheHeaderOpensSystemInfo() {
+    public void tappingTheHeaderOpensSystemInfoOnceTheFirstSecondIsOver() {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        View header = activity.findViewById(R.id.system_info_layout);
+        tap(activity, header);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.system_info_layout).performClick();
+        tap(activity, header);
         assertEquals(SystemInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -97,6 +105,16 @@ public class TestActivityTest {
         shadowOf(titles).performItemClick(1);
         activity.getFragmentManager().executePendingTransactions();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.details) instanceof ProductFragment);
+    }
+
+    private static void tap(TestActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static String text(TestActivity activity, int id) {

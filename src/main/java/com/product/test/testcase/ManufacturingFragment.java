@@ -345,7 +345,6 @@ public abstract class ManufacturingFragment extends TestFragment {
             mDataList = getData(type);
         }
         if (mDataList != null) {
-            updateTestNumber();
             // These counts cover all rows in the provider table for this type, not only the listed
             // items.
             long passNum = getCount("Pass");
@@ -363,6 +362,8 @@ public abstract class ManufacturingFragment extends TestFragment {
                 data.put("test_detail", itemDetail);
                 sb.append(item + " : " + itemResult + "\n");
             }
+            // Counted once every listed item has its row, so new items count as untested.
+            updateTestNumber();
             // The summary file is written only when every item has Pass or Fail. For example, 10
             // items with 7 Pass and 3 Fail writes it, while one "--" skips it.
             if ((passNum + failNum) == lengh) {

@@ -86,6 +86,7 @@ public class ManufacturingFragmentTest {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         ManufacturingFragment stage = choose(activity, 0);
         int count = rows(stage).getCount();
+        assertEquals(activity.getString(R.string.test_item_no_test_text) + count, text(stage, R.id.test_item_no_test));
 
         click(stage, R.id.fail_button);
         for (int i = 0; i < count; i++) {
