@@ -2,7 +2,6 @@ package com.product.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListFragment;
@@ -67,15 +66,17 @@ public class TestPlanFactoryTest {
             TestPlan plan = TestPlanFactory.getTestPlan(activity, Build.MODEL);
             assertEquals(device[1], plan.getClass());
             assertEquals(plan.testItem(), titles(activity));
-            Object stage = activity.getFragmentManager().findFragmentById(R.id.details);
-            if (stage instanceof ManufacturingFragment) {
-                int rows = ((ListView) ((ManufacturingFragment) stage).getView().findViewById(R.id.test_list)).getCount();
-                assertEquals(device[0] + " rows", (stage.getClass().getSimpleName().startsWith("Pcba")
-                        ? plan.testPcbaActivities() : plan.testProductActivities()).size(), rows);
+            List<TestFragment> stages = plan.testFragments();
+            for (int i = 0; i < stages.size(); i++) {
+                if (stages.get(i) instanceof ManufacturingFragment) {
+                    ListView rows = ((ManufacturingFragment) choose(activity, i)).getView().findViewById(R.id.test_list);
+                    assertEquals(device[0] + " " + i, rowsOf(plan, ((ManufacturingFragment) stages.get(i)).getTestType()), rows.getCount());
+                }
             }
         }
         // The Qc750 plan is only for API 17.
         ShadowBuild.setDevice("qc750");
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
         try {
             TestPlan plan = TestPlanFactory.getTestPlan(RuntimeEnvironment.getApplication(), Build.MODEL);
@@ -83,7 +84,7 @@ public class TestPlanFactoryTest {
             assertEquals(Arrays.asList("PCBA Test", "Product Test", "Burn-in Test", "Secure Status", "Other Test",
                     "Factory Reset"), plan.testItem());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
@@ -129,6 +130,26 @@ public class TestPlanFactoryTest {
         assertEquals(CommonTestPlan.class, TestPlanFactory.getTestPlan(context, Build.MODEL).getClass());
         assertEquals(3, flag(context));
         assertEquals(0, rows(context));
+    }
+
+    private static int rowsOf(TestPlan plan, TestCommon.TEST_TYPE type) {
+        switch (type) {
+            case PCBA:
+                return plan.testPcbaActivities().size();
+            case PRODUCTION:
+                return plan.testProductActivities().size();
+            case ASSEMBLE_PRODUCT:
+                return plan.testAssembleActivities().size();
+            default:
+                return ((Tb610n) plan).testRfActivities().size();
+        }
+    }
+
+    private static android.app.Fragment choose(TestActivity activity, int title) {
+        ListView titles = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.titles)).getListView();
+        shadowOf(titles).performItemClick(title);
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(R.id.details);
     }
 
     private static List<String> titles(TestActivity activity) {
