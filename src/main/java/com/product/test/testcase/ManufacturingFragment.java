@@ -345,7 +345,6 @@ public abstract class ManufacturingFragment extends TestFragment {
             mDataList = getData(type);
         }
         if (mDataList != null) {
-            updateTestNumber();
             // These counts cover all rows in the provider table for this type, not only the listed
             // items.
             long passNum = getCount("Pass");
@@ -363,6 +362,8 @@ public abstract class ManufacturingFragment extends TestFragment {
                 data.put("test_detail", itemDetail);
                 sb.append(item + " : " + itemResult + "\n");
             }
+            // Counted once every listed item has its row, so new items count as untested.
+            updateTestNumber();
             // The summary file is written only when every item has Pass or Fail. For example, 10
             // items with 7 Pass and 3 Fail writes it, while one "--" skips it.
             if ((passNum + failNum) == lengh) {
@@ -374,9 +375,7 @@ public abstract class ManufacturingFragment extends TestFragment {
                 Utils.writeToFile("Test All Pass!\n" + "Test Cases = " + lengh, false, new File(TestResult.RESULT_FOLDER, type + "_all_pass.txt"));
             } else {
                 File file = new File(TestResult.RESULT_FOLDER, type + "_all_pass.txt");
-                // deleteOnExit only schedules removal for when the VM exits. The file stays in
-                // place until then.
-                file.deleteOnExit();
+                file.delete();
             }
         }
     }
@@ -575,8 +574,8 @@ public abstract class ManufacturingFragment extends TestFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                cls_intent.putExtra("action", metaData.getString(action));
-                addItem(data, cls_titel + "#" + fuction_label[j], priority, cls_intent);
+                // Each function row gets its own copy of the intent, carrying its own action.
+                addItem(data, cls_titel + "#" + fuction_label[j], priority, new Intent(cls_intent).putExtra("action", metaData.getString(action)));
             }
         } else {
             addItem(data, cls_titel, priority, cls_intent);
