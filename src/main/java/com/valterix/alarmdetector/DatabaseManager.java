@@ -75,6 +75,8 @@ public class DatabaseManager {
 		 try {
 				LoadDatabase();
 				FileAnalyse(true);
+				// The comparer is rebuilt so that it holds the sound just inserted.
+				InitDB();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
