@@ -20,7 +20,7 @@ import com.product.test.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Toggles FloatService and reports max, min and average temperatures per column from the
@@ -176,7 +176,7 @@ public class TempMonitor extends Activity {
 		ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 30 running services are checked. Since Android 8.0 this call lists only
 		// the caller's own services.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
 				return true;

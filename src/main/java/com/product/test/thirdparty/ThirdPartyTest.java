@@ -150,13 +150,13 @@ public class ThirdPartyTest extends TestFragment {
     private Intent getCheckCopyStatusIntent() {
         Intent intent = new Intent();
         intent.putExtra("auto", true);
-        intent.setClassName("com.valdalio.test", "com.valdalio.test.thirdparty.CopyFileActivity");
+        intent.setClassName("com.product.test", CopyFileActivity.class.getName());
         return intent;
     }
 
     private Intent getCopyIntent() {
         Intent intent = new Intent();
-        intent.setClassName("com.valdalio.test", "com.valdalio.test.thirdparty.CopyFileActivity");
+        intent.setClassName("com.product.test", CopyFileActivity.class.getName());
         return intent;
     }
 
