@@ -60,6 +60,7 @@ public abstract class AsyncGetMac extends AsyncTask<String, Integer, String>{
 			break;
 		case CODE_BAR_CODE:
 			BitmapDrawable barDB = new BitmapDrawable(ZxingUtil.getBarCode(result, 500, 100));
+			barDB.setBounds(0, 0, barDB.getIntrinsicWidth(), barDB.getIntrinsicHeight());
 			if(barDB != null){
 				mTextView.setCompoundDrawables(null, barDB, null, null);
 			}
@@ -67,6 +68,7 @@ public abstract class AsyncGetMac extends AsyncTask<String, Integer, String>{
 			break;
 		case CODE_QR_CODE:
 			BitmapDrawable qrDB = new BitmapDrawable(ZxingUtil.getRQCode(result, 300));
+			qrDB.setBounds(0, 0, qrDB.getIntrinsicWidth(), qrDB.getIntrinsicHeight());
 			if(qrDB != null){
 				mTextView.setCompoundDrawables(null, qrDB, null, null);
 			}

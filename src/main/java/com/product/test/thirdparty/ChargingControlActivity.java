@@ -57,9 +57,9 @@ public class ChargingControlActivity extends Activity{
 					stopControl(context);
 				} else {
 					if (!errorInput()) {
-						// When started from the switch no "min_level" extra is sent. The value
-						// only reaches preferences through errorInput.
-						startService(new Intent(context, ChargingControlService.class));
+						// The level goes along as from the Start button; errorInput also keeps it.
+						startService(new Intent(context, ChargingControlService.class)
+								.putExtra("min_level", Integer.parseInt(minLevelEditText.getText().toString())));
 					}
 				}
 			}

@@ -70,6 +70,8 @@ public class RebootSettingActivity extends Activity {
 							// NumberFormatException therefore skips the writes and the reboot, but
 							// after the preferences have been cleared.
 							Util.cleanPreference(RebootSettingActivity.this, "test_preference", Context.MODE_PRIVATE);
+							// The clean also drops the switch state, which the receiver needs after the reboot.
+							Util.putBooleanIntoPreference(RebootSettingActivity.this, "test_preference", Context.MODE_PRIVATE, "reboot_enable", true);
 							int totalInt = Integer.valueOf(totalString);
 							int alarmInt = Integer.valueOf(alarmTimeString);
 							Util.putIntIntoPreference(RebootSettingActivity.this, "test_preference", Context.MODE_PRIVATE, "reboot_total_time", totalInt);

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.product.test.R;
@@ -49,11 +50,16 @@ public class ChargingControlActivityTest {
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ChargingControlService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(running));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(running));
         activity.findViewById(R.id.stop_btn).performClick();
         assertEquals(ChargingControlService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("Charging Control is OFF", info.getText().toString());
+
+        // The switch starts it at the same level.
+        shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        ((Switch) activity.findViewById(R.id.charging_switch)).setChecked(true);
+        assertEquals(80, shadowOf(app).getNextStartedService().getIntExtra("min_level", 0));
     }
 }

@@ -50,7 +50,7 @@ public class CopyFileActivityTest {
         }
     }
 
-    private static void delete(File file) {
+    static void delete(File file) {
         File[] files = file.listFiles();
         if (files != null) {
             for (File f : files) {

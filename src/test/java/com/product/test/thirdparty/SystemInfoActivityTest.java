@@ -2,6 +2,7 @@ package com.product.test.thirdparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,13 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoActivityTest {
@@ -79,6 +80,15 @@ public class SystemInfoActivityTest {
         TextView serial = detail(info, "SN");
         assertEquals("unknown", serial.getText().toString());
         assertNotNull(serial.getCompoundDrawables()[1]);
+
+        // The Eth MAC comes in the background and shows under a bar code.
+        TextView eth = detail(info, "Eth Mac");
+        for (int i = 0; i < 200 && eth.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("cc:dd:ee:ff:00:11", eth.getText().toString());
+        assertTrue(eth.getCompoundDrawables()[1].getBounds().width() > 0);
 
         for (int i = 0; i < 5; i++) {
             SystemClock.sleep(100);
