@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.product.test.testcase.ManufacturingFragment;
-import com.product.test.testcase.ShadowSoundAnalysisLibrary;
 import com.product.test.testcase.TestResult;
 import com.product.test.testplan.*;
 
@@ -36,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoundAnalysisLibrary.class)
 public class TestPlanFactoryTest {
     private static final String TESTCASES = "<testcase><product><testcase skip=\"false\">BatteryTest</testcase>"
             + "<testcase skip=\"true\">Wifi</testcase><testcase skip=\"false\">SDCard</testcase></product>"
