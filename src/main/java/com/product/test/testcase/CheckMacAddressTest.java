@@ -33,6 +33,7 @@ public class CheckMacAddressTest extends ProductTest{
 	
 	public CheckMacAddressTest(String type) {
 		macType = type;
+		setIntent(new Intent().putExtra("mac_type", type));
 	}
 	
 	@Override

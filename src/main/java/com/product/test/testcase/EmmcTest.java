@@ -60,6 +60,7 @@ public class EmmcTest extends ProductTest {
     public EmmcTest(int capacity , long detal ){
         mEmmcCapacity = capacity ;
         mEmmcDetal = detal ;
+        setIntent(new Intent().putExtra(EXTRA_EMMC_CAPACITY, capacity).putExtra(EXTRA_DETAL, detal));
     }
 
     @Override

@@ -306,11 +306,11 @@ public class GPSTest extends ProductTest {
             readConfig = false;
         }
         if (intent.hasExtra(EXTRA_LONGITUDE)) {
-            mLongitude = intent.getDoubleExtra(EXTRA_LONGITUDE, mLongitude);
+            longitude = intent.getDoubleExtra(EXTRA_LONGITUDE, longitude);
             readConfig = false;
         }
         if (intent.hasExtra(EXTRA_LATITUDE)) {
-            mLatitude = intent.getDoubleExtra(EXTRA_LATITUDE, mLatitude);
+            latitude = intent.getDoubleExtra(EXTRA_LATITUDE, latitude);
             readConfig = false;
         }
         if (intent.hasExtra(EXTRA_DELTA)) {
@@ -334,7 +334,7 @@ public class GPSTest extends ProductTest {
             satelliteCountPass = true;
         if (locationTime == 0)
             timePass = true;
-        if (mLatitude == 0 && mLongitude == 0 && mDelta == 0)
+        if (latitude == 0 && longitude == 0 && mDelta == 0)
             isLonLatPass = true;
         locationManager.addGpsStatusListener(statusListener);
     }

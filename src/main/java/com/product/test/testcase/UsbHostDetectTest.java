@@ -117,7 +117,7 @@ public class UsbHostDetectTest extends ProductTest {
         if(TestUtils.isQbic() || TestUtils.isRa0181()){
             mUsbNodeMap.put(mBottomLeftButton, QBIC_BOTTOM_LEFT_USB_DETECT_NODE);
             mUsbNodeMap.put(mBottomRightButton, QBIC_BOTTOM_RIGHT_USB_DETECT_NODE);
-            mTopButtonsLayout.setVisibility(View.INVISIBLE);
+            hideTopButtons();
             usbNodeDetectTest(mUsbNodeMap);
         }else if(TestUtils.isIadea()){
             mUsbNodeMap.put(mTopLeftButton, IADEA_TOP_LEFT_USB_DETECT_NODE);
@@ -128,12 +128,22 @@ public class UsbHostDetectTest extends ProductTest {
         }else if(TestUtils.is4Kserial()){
             mUsbNodeMap.put(mBottomLeftButton, QBIC4K_BOTTOM_LEFT_USB_DETECT_NODE);
             mUsbNodeMap.put(mBottomRightButton, QBIC4K_BOTTOM_RIGHT_USB_DETECT_NODE);
-            mTopButtonsLayout.setVisibility(View.INVISIBLE);
+            hideTopButtons();
             usbNodeDetectTest(mUsbNodeMap);
         }else{
             // Unsupported boards fail at once, without polling.
             testFail("unsuport this device ");
         }
+    }
+
+    // Runs on the polling thread, so the change is posted to the UI thread.
+    private void hideTopButtons() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTopButtonsLayout.setVisibility(View.INVISIBLE);
+            }
+        });
     }
 
     // Polls the sysfs nodes until every port has been detected or the test is stopped.

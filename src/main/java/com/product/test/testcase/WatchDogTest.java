@@ -32,6 +32,7 @@ public class WatchDogTest extends ProductTest {
 
 	public WatchDogTest(String wdType) {
 		this.wdType = TYPE_WD;
+		setIntent(new Intent().putExtra("wdType", wdType));
 	}
 
 	@Override
