@@ -1,0 +1,94 @@
+package com.product.test.testcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Wi-Fi scans and switching, as the Wi-Fi driver reports them. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiTestsTest {
+
+    private WifiManager wifi;
+
+    @Before
+    public void setUp() {
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        // Scans are answered by the broadcasts the tests send, one round each.
+        shadowOf(wifi).setStartScanSucceeds(false);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("LabAP", "00:11:22:33:44:01", -60),
+                scan("Guest", "00:11:22:33:44:02", -85), scan("LabAP", "00:11:22:33:44:03", -75)));
+    }
+
+    @After
+    public void tearDown() {
+        HwTests.deleteConfig();
+    }
+
+    private static ScanResult scan(String ssid, String bssid, int rssi) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.level = rssi;
+        return result;
+    }
+
+    @Test
+    public void wifiTestJudgesEachConfiguredRouterByItsStrongestLevelAfterFourScans() throws Exception {
+        HwTests.writeConfig("<wifi><router name=\"LabAP\">-65</router><router name=\"Guest\">-80</router></wifi>");
+        Activity test = Robolectric.buildActivity(WifiTest.class, HwTests.launch(WifiTest.class, "WifiTest")).setup().get();
+        for (int i = 0; i < 3; i++) {
+            HwTests.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
+        assertFalse(test.isFinishing());
+        HwTests.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
+        String detail = HwTests.detail(test);
+        assertTrue(detail, detail.contains("LabAP router is Passed! The rssi is -60 more than given -65\n"));
+        assertTrue(detail, detail.contains("Guest: signal -85 is below the given -80\n"));
+        assertTrue(HwTests.result("WifiTest").contains("Result:Fail"));
+        String stored = test.getSharedPreferences(test.getPackageName(), Context.MODE_PRIVATE).getString("pcba_wifi_rssi", null);
+        assertTrue(stored, stored.contains("LabAP:-60#") && stored.contains("Guest:-85#"));
+    }
+
+    @Test
+    public void wifiOpenCloseTestFlipsWifiTwice() throws Exception {
+        Activity test = Robolectric.buildActivity(WifiOpenCloseTest.class,
+                HwTests.launch(WifiOpenCloseTest.class, "WifiOpenCloseTest")).setup().get();
+        HwTests.awaitFinish(test, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
+        assertEquals("wifi open&close test pass.", HwTests.detail(test));
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue(HwTests.result("WifiOpenCloseTest").contains("Result:Pass"));
+    }
+
+    @Test
+    public void wifiRssiTestListsEveryAccessPointStrongestFirst() {
+        Activity test = Robolectric.buildActivity(WifiRssiTest.class, HwTests.launch(WifiRssiTest.class, "WifiRssiTest")).setup().get();
+        HwTests.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ListView list = (ListView) test.findViewById(com.product.test.R.id.list_view);
+        assertEquals(3, list.getCount());
+        assertEquals("00:11:22:33:44:01", ((String[]) list.getItemAtPosition(0))[1]);
+        assertEquals("00:11:22:33:44:03", ((String[]) list.getItemAtPosition(1))[1]);
+        assertEquals("-85", ((String[]) list.getItemAtPosition(2))[2]);
+        assertFalse(test.isFinishing());
+    }
+}
