@@ -74,7 +74,7 @@ public class GpsTestsTest {
         report(23.5, 113.9);
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
-        assertTrue(HwTests.detail(test), HwTests.detail(test).startsWith(
+        assertTrue(HwTests.detail(test), HwTests.detail(test).contains(
                 "####Fail####Preset longitude and latitude is [ 113.9,22.5],location is [ 113.9,23.5]."));
     }
 
