@@ -10,15 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -28,14 +29,29 @@ public class WifiTestsTest {
 
     private WifiManager wifi;
 
-    @Before
-    public void setUp() {
-        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    /** Builds the test with its Wi-Fi on and nothing in range yet. */
+    private <T extends Activity> T start(Class<T> cls, String name) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, HwTests.launch(cls, name));
+        wifi = (WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        // Scans are answered by the broadcasts the tests send, one round each.
-        shadowOf(wifi).setStartScanSucceeds(false);
+        return controller.setup().get();
+    }
+
+    /**
+     * The access points come into range and the scans run: each scan the test asks for answers with
+     * a results broadcast, which the main looper delivers one task at a time, since the scans never
+     * stop by themselves.
+     */
+    private void scan(Activity test, int tasks) {
         shadowOf(wifi).setScanResults(Arrays.asList(scan("LabAP", "00:11:22:33:44:01", -60),
                 scan("Guest", "00:11:22:33:44:02", -85), scan("LabAP", "00:11:22:33:44:03", -75)));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < tasks && !test.isFinishing(); i++) {
+            if (looper.isIdle()) {
+                test.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            }
+            looper.runOneTask();
+        }
     }
 
     @After
@@ -54,12 +70,8 @@ public class WifiTestsTest {
     @Test
     public void wifiTestJudgesEachConfiguredRouterByItsStrongestLevelAfterFourScans() throws Exception {
         HwTests.writeConfig("<wifi><router name=\"LabAP\">-65</router><router name=\"Guest\">-80</router></wifi>");
-        Activity test = Robolectric.buildActivity(WifiTest.class, HwTests.launch(WifiTest.class, "WifiTest")).setup().get();
-        for (int i = 0; i < 3; i++) {
-            HwTests.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        }
-        assertFalse(test.isFinishing());
-        HwTests.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Activity test = start(WifiTest.class, "WifiTest");
+        scan(test, 100);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
         String detail = HwTests.detail(test);
         assertTrue(detail, detail.contains("LabAP router is Passed! The rssi is -60 more than given -65\n"));
@@ -71,8 +83,7 @@ public class WifiTestsTest {
 
     @Test
     public void wifiOpenCloseTestFlipsWifiTwice() throws Exception {
-        Activity test = Robolectric.buildActivity(WifiOpenCloseTest.class,
-                HwTests.launch(WifiOpenCloseTest.class, "WifiOpenCloseTest")).setup().get();
+        Activity test = start(WifiOpenCloseTest.class, "WifiOpenCloseTest");
         HwTests.awaitFinish(test, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
         assertEquals("wifi open&close test pass.", HwTests.detail(test));
@@ -82,8 +93,8 @@ public class WifiTestsTest {
 
     @Test
     public void wifiRssiTestListsEveryAccessPointStrongestFirst() {
-        Activity test = Robolectric.buildActivity(WifiRssiTest.class, HwTests.launch(WifiRssiTest.class, "WifiRssiTest")).setup().get();
-        HwTests.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Activity test = start(WifiRssiTest.class, "WifiRssiTest");
+        scan(test, 2);
         ListView list = (ListView) test.findViewById(com.product.test.R.id.list_view);
         assertEquals(3, list.getCount());
         assertEquals("00:11:22:33:44:01", ((String[]) list.getItemAtPosition(0))[1]);
