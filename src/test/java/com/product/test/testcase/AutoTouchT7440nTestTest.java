@@ -1,6 +1,6 @@
 package com.product.test.testcase;
 
-import com.product.stubs.ShadowAutoTouchT7440nNative;
+import com.product.test.shadows.ShadowAutoTouchT7440nNative;
 import com.product.test.TestCommon;
 
 import org.junit.Before;

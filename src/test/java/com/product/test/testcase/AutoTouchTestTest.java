@@ -1,7 +1,7 @@
 package com.product.test.testcase;
 
-import com.product.stubs.ShadowAutoEdtTouchNative;
-import com.product.stubs.ShadowAutoTouchNative;
+import com.product.test.shadows.ShadowAutoEdtTouchNative;
+import com.product.test.shadows.ShadowAutoTouchNative;
 import com.product.test.TestCommon;
 
 import org.junit.After;

@@ -1,6 +1,6 @@
 package com.product.test.testcase;
 
-import com.product.stubs.ShadowAutoTouchNative;
+import com.product.test.shadows.ShadowAutoTouchNative;
 import com.product.test.TestCommon;
 
 import org.junit.Before;

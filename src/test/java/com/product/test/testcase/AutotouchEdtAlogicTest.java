@@ -2,7 +2,7 @@ package com.product.test.testcase;
 
 import static org.junit.Assert.assertEquals;
 
-import com.product.stubs.ShadowAutotouchEdtAlogicNative;
+import com.product.test.shadows.ShadowAutotouchEdtAlogicNative;
 import com.product.test.TestCommon;
 import com.product.test.TestUtils;
 import com.product.test.Utils;

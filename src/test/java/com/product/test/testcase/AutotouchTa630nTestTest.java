@@ -1,6 +1,6 @@
 package com.product.test.testcase;
 
-import com.product.stubs.ShadowAutotouchTa630nNative;
+import com.product.test.shadows.ShadowAutotouchTa630nNative;
 import com.product.test.TestCommon;
 
 import org.junit.Before;

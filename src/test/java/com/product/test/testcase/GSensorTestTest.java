@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.product.stubs.ShadowGsensorNative;
+import com.product.test.shadows.ShadowGsensorNative;
 import com.product.test.R;
 import com.product.test.TestCommon;
 

@@ -1,17 +1,17 @@
-package com.product.stubs;
+package com.product.test.shadows;
 
-import com.valdalio.test.product.AutoTouchT7440nNative;
+import com.valdalio.test.product.AutotouchEdtAlogicNative;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 /**
- * Stands in for libft5606_auto_tp_test, the FocalTech touch-panel driver behind AutoTouchT7440nNative: each
+ * Stands in for libauto_edt_tp_test_alogic, the FocalTech touch-panel driver behind AutotouchEdtAlogicNative: each
  * raw read reports the next two frames a test sets, and the sensor line gives the panel's size.
  */
-@Implements(AutoTouchT7440nNative.class)
-public class ShadowAutoTouchT7440nNative {
+@Implements(AutotouchEdtAlogicNative.class)
+public class ShadowAutotouchEdtAlogicNative {
     public static RawFrames frames = new RawFrames();
     private static int sensorLine;
 

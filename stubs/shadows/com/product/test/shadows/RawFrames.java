@@ -1,4 +1,4 @@
-package com.product.stubs;
+package com.product.test.shadows;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.product.stubs;
+package com.product.test.shadows;
 
 import com.valdalio.test.product.AutoEdtTouchNative;
 
