@@ -32,12 +32,14 @@ import java.util.concurrent.TimeUnit;
 public class UsbAndSerialTestsTest {
 
     private static final File SERIAL = new File("/dev/ttyS1");
+    private static final File SERIAL_ASIDE = new File("/dev/ttyS1.aside");
     private boolean madeSerial;
 
     @After
     public void tearDown() {
         if (madeSerial) {
             SERIAL.delete();
+            SERIAL_ASIDE.renameTo(SERIAL);
         }
     }
 
@@ -90,8 +92,10 @@ public class UsbAndSerialTestsTest {
 
     @Test
     public void serialPortTestPassesWhenTheTextComesBack() throws Exception {
-        if (!SERIAL.exists()) {
-            // A FIFO plays the TX-RX loopback: what the test writes it reads back.
+        // A FIFO plays the TX-RX loopback: what the test writes it reads back. A real port of this
+        // machine, with nothing wired to it, is set aside meanwhile.
+        if (new ProcessBuilder("test", "-p", SERIAL.getPath()).start().waitFor() != 0) {
+            SERIAL.renameTo(SERIAL_ASIDE);
             assertEquals(0, new ProcessBuilder("mkfifo", SERIAL.getPath()).start().waitFor());
             madeSerial = true;
         }
