@@ -39,7 +39,7 @@ public class AutoTouchRalmetroTestTest {
         File ini2 = new File(TestUtils.getInternalStoregaPath(), "test_sensor_2.ini");
         assertTrue(Utils.readFromFile(ini0).startsWith("; test_sensor_0_iadea.ini"));
         assertTrue(Utils.readFromFile(ini2).startsWith("; test_sensor_1.ini"));
-        HwVerdict.awaitFinish(controller.get(), 5000);
+        HwTests.awaitFinish(controller.get(), 5000);
         controller.pause().stop().destroy();
         assertTrue(!ini0.exists() && !ini2.exists());
         return controller.get();

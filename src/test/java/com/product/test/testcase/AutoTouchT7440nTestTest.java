@@ -27,7 +27,7 @@ public class AutoTouchT7440nTestTest {
         ShadowAutoTouchT7440nNative.setPanel(4, 3);
         ShadowAutoTouchT7440nNative.frames.add(HwVerdict.frame(12, 1000), HwVerdict.frame(12, 1100));
         AutoTouchT7440nTest test = start();
-        HwVerdict.awaitFinish(test, 5000);
+        HwTests.awaitFinish(test, 5000);
         HwVerdict.assertVerdict(test, true, "touchType= focal \nTotal test 5 times,pass 5 time",
                 HwVerdict.resultFile("AutoTouch", TestCommon.TEST_TYPE.PCBA));
     }
@@ -39,7 +39,7 @@ public class AutoTouchT7440nTestTest {
         second[7] = 1030;
         ShadowAutoTouchT7440nNative.frames.add(HwVerdict.frame(12, 1000), second);
         AutoTouchT7440nTest test = start();
-        HwVerdict.awaitFinish(test, 5000);
+        HwTests.awaitFinish(test, 5000);
         HwVerdict.assertVerdict(test, false, "touchType=focal \nTotal test 5 times,pass 0 time",
                 HwVerdict.resultFile("AutoTouch", TestCommon.TEST_TYPE.PCBA));
     }

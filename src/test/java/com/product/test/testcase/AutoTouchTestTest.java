@@ -44,7 +44,7 @@ public class AutoTouchTestTest {
         // rounds 1, 2 and 5 read two good frames; rounds 3 and 4 stop at a weak cell
         ShadowAutoTouchNative.frames.add(good, good, good, good, weak, weak, good, good);
         AutoTouchTest test = start();
-        HwVerdict.awaitFinish(test, 8000);
+        HwTests.awaitFinish(test, 8000);
         File log = new File(TestResult.RESULT_FOLDER, "tp_result.txt");
         HwVerdict.assertVerdict(test, true, "touchType=type 2  #  pass", null);
         org.junit.Assert.assertEquals("Pass\ntouchType=type 2  #  pass", com.product.test.Utils.readFromFile(log));
@@ -58,7 +58,7 @@ public class AutoTouchTestTest {
         weak[0] = WEAK;
         ShadowAutoTouchNative.frames.add(weak);
         AutoTouchTest test = start();
-        HwVerdict.awaitFinish(test, 8000);
+        HwTests.awaitFinish(test, 8000);
         HwVerdict.assertVerdict(test, false, "touchType=type 2 \nTotal test5 times,pass 0 time", null);
         new File(TestResult.RESULT_FOLDER, "tp_result.txt").delete();
     }
@@ -70,7 +70,7 @@ public class AutoTouchTestTest {
         ShadowAutoEdtTouchNative.frames.add(HwVerdict.frame(240, 1000), HwVerdict.frame(240, 1080),
                 HwVerdict.frame(240, 1000), HwVerdict.frame(240, 1080), HwVerdict.frame(240, 1000));
         AutoTouchTest test = start();
-        HwVerdict.awaitFinish(test, 8000);
+        HwTests.awaitFinish(test, 8000);
         HwVerdict.assertVerdict(test, true, "touchType=unknown  #  pass", null);
         new File(TestResult.RESULT_FOLDER, "tp_result.txt").delete();
     }

@@ -26,7 +26,7 @@ public class AutoTouchW1011aTestTest {
     public void passesWhenTheDriverFindsMinAndMaxInRange() throws Exception {
         ShadowAutoTouchNative.setMinMax(0);
         AutoTouchW1011aTest test = start();
-        HwVerdict.awaitFinish(test, 3000);
+        HwTests.awaitFinish(test, 3000);
         HwVerdict.assertVerdict(test, true, "result=0", HwVerdict.resultFile("AutoTouch", TestCommon.TEST_TYPE.PCBA));
     }
 
@@ -34,7 +34,7 @@ public class AutoTouchW1011aTestTest {
     public void failsWhenTheDriverFindsNoIniFile() throws Exception {
         ShadowAutoTouchNative.setMinMax(Integer.MIN_VALUE);
         AutoTouchW1011aTest test = start();
-        HwVerdict.awaitFinish(test, 3000);
+        HwTests.awaitFinish(test, 3000);
         HwVerdict.assertVerdict(test, false, "result=-2147483648;查找ini文件失败", HwVerdict.resultFile("AutoTouch", TestCommon.TEST_TYPE.PCBA));
     }
 }

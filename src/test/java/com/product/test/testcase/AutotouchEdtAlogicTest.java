@@ -28,7 +28,7 @@ public class AutotouchEdtAlogicTest {
         ShadowAutotouchEdtAlogicNative.frames.add(HwVerdict.frame(240, 1000), HwVerdict.frame(240, 1060));
         AutotouchEdtAlogic test = Robolectric.buildActivity(AutotouchEdtAlogic.class,
                 HwVerdict.plan(AutotouchEdtAlogic.class, TestCommon.TEST_TYPE.PRODUCTION).putExtra("log", true)).setup().get();
-        HwVerdict.awaitFinish(test, 5000);
+        HwTests.awaitFinish(test, 5000);
         String detail = "touchType= focal \nTotal test 5 times,pass 5 time";
         HwVerdict.assertVerdict(test, true, detail, HwVerdict.resultFile("AutoTouch", TestCommon.TEST_TYPE.PRODUCTION));
         File log = new File(TestUtils.getInternalStoregaPath(), "tp_result.txt");

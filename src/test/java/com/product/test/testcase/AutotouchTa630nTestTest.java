@@ -27,7 +27,7 @@ public class AutotouchTa630nTestTest {
         ShadowAutotouchTa630nNative.setPanel(1, 4, 3, 5);
         ShadowAutotouchTa630nNative.frames.add(HwVerdict.frame(12, 1200));
         AutotouchTa630nTest test = start();
-        HwVerdict.awaitFinish(test, 8000);
+        HwTests.awaitFinish(test, 8000);
         HwVerdict.assertVerdict(test, true, "Vendor:type 5\n Touch Panel is ok.",
                 HwVerdict.resultFile("AutoTouchTest", TestCommon.TEST_TYPE.PRODUCTION));
     }
@@ -40,7 +40,7 @@ public class AutotouchTa630nTestTest {
         hot[2] = 9200;
         ShadowAutotouchTa630nNative.frames.add(hot);
         AutotouchTa630nTest test = start();
-        HwVerdict.awaitFinish(test, 8000);
+        HwTests.awaitFinish(test, 8000);
         HwVerdict.assertVerdict(test, false, "Vendor:type 9\nTotal test5 times,pass 0 time",
                 HwVerdict.resultFile("AutoTouchTest", TestCommon.TEST_TYPE.PRODUCTION));
     }

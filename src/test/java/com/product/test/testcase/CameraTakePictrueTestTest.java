@@ -1,7 +1,7 @@
 package com.product.test.testcase;
 
 import static com.product.test.testcase.MediaTestSupport.addCamera;
-import static com.product.test.testcase.MediaTestSupport.broadcast;
+import static com.product.test.testcase.HwTests.broadcast;
 import static com.product.test.testcase.MediaTestSupport.idle;
 import static com.product.test.testcase.MediaTestSupport.launch;
 import static com.product.test.testcase.MediaTestSupport.surfaceCreated;

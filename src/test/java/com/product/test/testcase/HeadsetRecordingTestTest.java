@@ -2,7 +2,7 @@ package com.product.test.testcase;
 
 import static com.product.test.testcase.EarphoneMicTestTest.text;
 import static com.product.test.testcase.MediaTestSupport.assertVerdict;
-import static com.product.test.testcase.MediaTestSupport.broadcast;
+import static com.product.test.testcase.HwTests.broadcast;
 import static com.product.test.testcase.MediaTestSupport.idle;
 import static com.product.test.testcase.MediaTestSupport.launch;
 import static org.junit.Assert.assertEquals;

@@ -14,7 +14,7 @@ public class HimaxSelftTestTest {
     public void failsWhenTheSelfTestNodeIsMissing() throws Exception {
         HimaxSelftTest test = Robolectric.buildActivity(HimaxSelftTest.class,
                 HwVerdict.plan(HimaxSelftTest.class, TestCommon.TEST_TYPE.PCBA)).setup().get();
-        HwVerdict.awaitFinish(test, 3000);
+        HwTests.awaitFinish(test, 3000);
         HwVerdict.assertVerdict(test, false, "file /sys/bus/i2c/devices/1-0048/himax_selftest not exists.",
                 HwVerdict.resultFile("HimaxSelftTest", TestCommon.TEST_TYPE.PCBA));
     }

@@ -47,15 +47,6 @@ final class HwVerdict {
         }
     }
 
-    /** Runs the main looper until the test activity finishes, as its worker thread reports. */
-    static void awaitFinish(Activity test, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!test.isFinishing() && System.currentTimeMillis() < end) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
 
     static int[] frame(int size, int value) {
         int[] frame = new int[size];

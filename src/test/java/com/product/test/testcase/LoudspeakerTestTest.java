@@ -49,7 +49,7 @@ public class LoudspeakerTestTest {
     public void confirmBroadcastDecidesWithoutTheOperator() throws Exception {
         LoudspeakerTest test = Robolectric.buildActivity(LoudspeakerTest.class,
                 launch(new LoudspeakerTest(), TestCommon.TEST_TYPE.PCBA)).setup().get();
-        MediaTestSupport.broadcast(new Intent(ProductTest.ACTION_CONFIRM_RESULT).putExtra("passed", false));
+        HwTests.broadcast(new Intent(ProductTest.ACTION_CONFIRM_RESULT).putExtra("passed", false));
         assertVerdict(test, Activity.RESULT_CANCELED, "Loudspeaker is not ok.", "LoudspeakerTest", TestCommon.TEST_TYPE.PCBA);
     }
 }

@@ -51,11 +51,6 @@ final class MediaTestSupport {
         return sources;
     }
 
-    static void broadcast(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        idle(0);
-    }
-
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
