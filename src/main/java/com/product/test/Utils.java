@@ -16,13 +16,14 @@ import com.product.test.thirdparty.ZxingUtil;
 
 import org.apache.commons.lang.StringUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
@@ -49,16 +50,45 @@ public class Utils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try (OutputStream out = new FileOutputStream(file, append)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file, append);
+            out.write(text.getBytes("UTF-8"));
         } catch (IOException e) {
             Log.e(TAG, "write " + file + " error: " + e.getMessage());
+        } finally {
+            close(out);
         }
     }
 
     /** The whole content, trimmed. */
     public static String readFromFile(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+        InputStream in = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            copy(in, bytes);
+            return new String(bytes.toByteArray(), "UTF-8").trim();
+        } finally {
+            close(in);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
+        }
+    }
+
+    private static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static String readFromFile(String path) throws IOException {
@@ -126,11 +156,15 @@ public class Utils {
     }
 
     public static boolean saveBitmapToFile(Bitmap bitmap, File file) {
-        try (OutputStream out = new FileOutputStream(file)) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             Log.e(TAG, "save " + file + " error: " + e.getMessage());
             return false;
+        } finally {
+            close(out);
         }
     }
 
@@ -154,12 +188,14 @@ public class Utils {
         if (asset == null) {
             return;
         }
-        try (InputStream in = context.getAssets().open(asset); OutputStream out = new FileOutputStream(targetPath)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
+        InputStream in = context.getAssets().open(asset);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(targetPath);
+            copy(in, out);
+        } finally {
+            close(in);
+            close(out);
         }
     }
 

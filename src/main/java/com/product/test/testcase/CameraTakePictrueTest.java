@@ -325,6 +325,16 @@ public class CameraTakePictrueTest extends ProductTest {
 	}
 
 	@Override
+	protected void handleComfirm(Intent intent) {
+		super.handleComfirm(intent);
+		if(isTestPass){
+			testPass(mResult);
+		}else{
+			testFail(mResult);
+		}
+	}
+
+	@Override
 	public int getTimeout() {
 		return 0;
 	}

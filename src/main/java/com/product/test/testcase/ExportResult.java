@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Writes every stored result of one test type to RESULT_FOLDER/<TYPE>_export.txt, one
@@ -57,8 +56,11 @@ public class ExportResult {
         if (!folder.exists() && !folder.mkdirs()) {
             throw new IOException("can not create " + folder);
         }
-        try (OutputStream out = new FileOutputStream(new File(folder, mType + "_export.txt"))) {
-            out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        OutputStream out = new FileOutputStream(new File(folder, mType + "_export.txt"));
+        try {
+            out.write(sb.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
         }
     }
 }

@@ -342,6 +342,8 @@ public class SoundRecorderTest extends ProductTest implements MediaPlayer.OnComp
 	private void playRecord() {
 		 try {
 			 	mPlayer = new MediaPlayer();            
+			 	mPlayer.setOnCompletionListener(this);
+			 	mPlayer.setOnErrorListener(this);
 			 	mPlayer.setDataSource(mRecorderFile.getAbsolutePath());  
 	            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); 
 	            mPlayer.prepare(); 

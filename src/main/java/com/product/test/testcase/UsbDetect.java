@@ -3,6 +3,7 @@ package com.product.test.testcase;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.input.InputManager;
@@ -114,6 +115,9 @@ public class UsbDetect extends ProductTest {
         // A null handler delivers callbacks on the calling thread's looper, here the main thread,
         // which the TextView updates need.
         mIm.registerInputDeviceListener(mInputDeviceListener, null);
+        IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        registerReceiver(mrReceiver, filter);
     }
 
     @Override
@@ -122,6 +126,7 @@ public class UsbDetect extends ProductTest {
         // Listening stops while paused. Devices attached in the meantime are seen on the next
         // callback after resume.
         mIm.unregisterInputDeviceListener(mInputDeviceListener);
+        unregisterReceiver(mrReceiver);
     }
 
     @Override

@@ -241,7 +241,11 @@ public class CopyFileActivity extends Activity{
             if(targetFile.exists() && (targetFile.length() == f.length())) {
                 return;
             }
-            copyFile(f, targetFile);
+            try {
+                CopyByTransfer(f, targetFile);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

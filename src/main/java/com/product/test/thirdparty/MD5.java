@@ -9,7 +9,9 @@ public class MD5 {
 
     /** The file's MD5 as 32 lower-case hex digits; "" when the file can't be read. */
     public static String getFileMD5(File file) {
-        try (InputStream in = new FileInputStream(file)) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int count;
@@ -23,6 +25,14 @@ public class MD5 {
             return sb.toString();
         } catch (Exception e) {
             return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

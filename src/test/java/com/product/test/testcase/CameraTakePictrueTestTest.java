@@ -1,6 +1,7 @@
 package com.product.test.testcase;
 
 import static com.product.test.testcase.MediaTestSupport.addCamera;
+import static com.product.test.testcase.MediaTestSupport.assertVerdict;
 import static com.product.test.testcase.HwTests.broadcast;
 import static com.product.test.testcase.MediaTestSupport.idle;
 import static com.product.test.testcase.MediaTestSupport.launch;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -36,7 +38,7 @@ public class CameraTakePictrueTestTest {
     }
 
     @Test
-    public void savesOnePictureOfEachColourShown() {
+    public void savesOnePictureOfEachColourShown() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         CameraTakePictrueTest test = Robolectric.buildActivity(CameraTakePictrueTest.class,
@@ -56,5 +58,17 @@ public class CameraTakePictrueTestTest {
         broadcast(new Intent("com.keenhi.action.SHOW_IMAGE"));
         assertTrue(test.isTestPass);
         assertFalse(test.isFinishing());
+
+        broadcast(new Intent(ProductTest.ACTION_CONFIRM_RESULT).putExtra("passed", true).putExtra("result", "6 images ok"));
+        assertVerdict(test, Activity.RESULT_OK, "6 images ok", "CameraTakePictrue", TestCommon.TEST_TYPE.PRODUCTION);
+    }
+
+    @Test
+    public void theStationsRejectionFailsTheTest() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        CameraTakePictrueTest test = Robolectric.buildActivity(CameraTakePictrueTest.class,
+                launch(new CameraTakePictrueTest(), TestCommon.TEST_TYPE.PCBA)).setup().get();
+        broadcast(new Intent(ProductTest.ACTION_CONFIRM_RESULT).putExtra("passed", false).putExtra("result", "blurred"));
+        assertVerdict(test, Activity.RESULT_CANCELED, "blurred", "CameraTakePictrue", TestCommon.TEST_TYPE.PCBA);
     }
 }

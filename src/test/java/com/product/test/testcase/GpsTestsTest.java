@@ -10,6 +10,13 @@ import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.product.test.KHTestProvider;
+import com.product.test.R;
+import com.product.test.TestActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** GPS fix and provider switching, as the location service reports them. */
@@ -38,6 +47,7 @@ public class GpsTestsTest {
     @After
     public void tearDown() {
         HwTests.deleteConfig();
+        new File(TestResult.RESULT_FOLDER, "Sysinfo.txt").delete();
     }
 
     private void report(double lat, double lng) {
@@ -79,12 +89,34 @@ public class GpsTestsTest {
     }
 
     @Test
+    public void gpsEnableTestFromTheTb610nProductRowPassesAfterItsFlips() throws Exception {
+        ShadowBuild.setModel("tb610n");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ListView rows = ManufacturingFragmentTest.choose(activity, 1).getView().findViewById(R.id.test_list);
+        assertEquals("GpsEnableTest", ((TextView) rows.getAdapter().getView(5, null, rows).findViewById(R.id.test_item)).getText().toString());
+        shadowOf(rows).performItemClick(5);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity test = Robolectric.buildActivity(GpsEnableTest.class, started).setup().get();
+        HwTests.awaitFinish(test, 20000);
+        assertEquals("GPS open&close test pass.", HwTests.detail(test));
+        shadowOf(activity).receiveResult(started, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        Cursor c = activity.getContentResolver().query(KHTestProvider.TestColumns.CONTENT_URI, null, "item=?",
+                new String[] { "GpsEnableTest" }, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Pass", c.getString(c.getColumnIndex("result")));
+        c.close();
+        assertTrue(location.isProviderEnabled(LocationManager.GPS_PROVIDER));
+        new File(TestResult.RESULT_FOLDER, "GpsEnableTest/PRODUCTION_GpsEnableTest.txt").delete();
+    }
+
+    @Test
     public void gpsEnableTestFailsWhenTheProviderDoesNotFollowTheSetting() throws Exception {
-        // The location service of this platform leaves the provider as it is.
+        // With location off, the provider stays off whatever the setting says.
+        shadowOf(location).setLocationEnabled(false);
         Activity test = Robolectric.buildActivity(GpsEnableTest.class, HwTests.launch(GpsEnableTest.class, "GpsEnableTest")).setup().get();
         HwTests.awaitFinish(test, 5000);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
-        assertEquals("open&close GPS fail in time : 0 , action :  close ", HwTests.detail(test));
+        assertEquals("open&close GPS fail in time : 0 , action :  open ", HwTests.detail(test));
         assertTrue(HwTests.result("GpsEnableTest").contains("Result:Fail"));
     }
 }

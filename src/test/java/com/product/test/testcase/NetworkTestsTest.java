@@ -1,6 +1,5 @@
 package com.product.test.testcase;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,24 +13,28 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Collections;
 
 /** Ping over Ethernet and Wi-Fi, and FTP transfers, against this machine as the configs set it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,9 @@ public class NetworkTestsTest {
     private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
     private static final String WIFI = "<connect_ssid>LabAP</connect_ssid><connect_password>secret</connect_password>"
             + "<connect_key_mgmt>WPA2-PSK</connect_key_mgmt>";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -90,92 +96,36 @@ public class NetworkTestsTest {
         for (int i = 0; i < file.length; i++) {
             file[i] = (byte) i;
         }
-        FtpServer server = new FtpServer("/pub/test.bin", file);
-        new Thread(server).start();
-        HwTests.writeConfig("<wifi>" + WIFI + "</wifi><ftp><ftp_ip>" + LOOPBACK + ":" + server.control.getLocalPort()
-                + "</ftp_ip><ftp_user>tester</ftp_user><ftp_password>pw</ftp_password>"
-                + "<ftp_remote_file_path>/pub/test.bin</ftp_remote_file_path></ftp>");
-        Activity test = Robolectric.buildActivity(DownloadUploadTest.class,
-                HwTests.launch(DownloadUploadTest.class, "DownloadUploadTest")).setup().get();
-        wifiConnected();
-        HwTests.awaitFinish(test, 15000);
-        assertEquals(HwTests.detail(test), Activity.RESULT_OK, shadowOf(test).getResultCode());
-        assertTrue(HwTests.detail(test).contains("Upload /pub/upload_test.bin : 50000 bytes"));
-        assertEquals("/pub/upload_test.bin", server.uploadedPath);
-        assertArrayEquals(file, server.uploaded);
-        assertTrue(HwTests.result("DownloadUploadTest").contains("Result:Pass"));
-    }
-
-    /** A one-session FTP server on the loopback address: passive mode, SIZE, RETR of one file, STOR. */
-    static class FtpServer implements Runnable {
-        final ServerSocket control;
-        final String path;
-        final byte[] file;
-        volatile String uploadedPath;
-        volatile byte[] uploaded;
-
-        FtpServer(String path, byte[] file) throws IOException {
-            this.control = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-            this.path = path;
-            this.file = file;
-        }
-
-        @Override
-        public void run() {
-            try (Socket socket = control.accept(); ServerSocket data = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF_8));
-                OutputStream out = socket.getOutputStream();
-                reply(out, "220 ready");
-                for (String line; (line = in.readLine()) != null; ) {
-                    String[] cmd = line.split(" ", 2);
-                    String arg = cmd.length > 1 ? cmd[1] : "";
-                    switch (cmd[0].toUpperCase()) {
-                        case "USER": reply(out, "331 password please"); break;
-                        case "PASS": reply(out, "230 logged in"); break;
-                        case "TYPE": reply(out, "200 type set"); break;
-                        case "PASV":
-                            byte[] a = data.getInetAddress().getAddress();
-                            int port = data.getLocalPort();
-                            reply(out, "227 Entering Passive Mode (" + (a[0] & 255) + "," + (a[1] & 255) + "," + (a[2] & 255)
-                                    + "," + (a[3] & 255) + "," + (port >> 8) + "," + (port & 255) + ")");
-                            break;
-                        case "SIZE": reply(out, path.equals(arg) ? "213 " + file.length : "550 no such file"); break;
-                        case "RETR":
-                            reply(out, "150 sending");
-                            try (Socket d = data.accept()) {
-                                d.getOutputStream().write(file);
-                            }
-                            reply(out, "226 sent");
-                            break;
-                        case "STOR":
-                            reply(out, "150 receiving");
-                            try (Socket d = data.accept()) {
-                                uploaded = readAll(d.getInputStream());
-                                uploadedPath = arg;
-                            }
-                            reply(out, "226 received");
-                            break;
-                        case "QUIT": reply(out, "221 bye"); return;
-                        default: reply(out, "502 not implemented");
-                    }
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-
-        private static void reply(OutputStream out, String line) throws IOException {
-            out.write((line + "\r\n").getBytes(UTF_8));
-            out.flush();
-        }
-
-        private static byte[] readAll(InputStream in) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
+        File pub = home.newFolder("pub");
+        Files.write(new File(pub, "test.bin").toPath(), file);
+        BaseUser user = new BaseUser();
+        user.setName("tester");
+        user.setPassword("pw");
+        user.setHomeDirectory(home.getRoot().getAbsolutePath());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.getUserManager().save(user);
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress(LOOPBACK);
+        listenerFactory.setPort(0);
+        Listener listener = listenerFactory.createListener();
+        factory.addListener("default", listener);
+        FtpServer server = factory.createServer();
+        server.start();
+        try {
+            HwTests.writeConfig("<wifi>" + WIFI + "</wifi><ftp><ftp_ip>" + LOOPBACK + ":" + listener.getPort()
+                    + "</ftp_ip><ftp_user>tester</ftp_user><ftp_password>pw</ftp_password>"
+                    + "<ftp_remote_file_path>/pub/test.bin</ftp_remote_file_path></ftp>");
+            Activity test = Robolectric.buildActivity(DownloadUploadTest.class,
+                    HwTests.launch(DownloadUploadTest.class, "DownloadUploadTest")).setup().get();
+            wifiConnected();
+            HwTests.awaitFinish(test, 15000);
+            assertEquals(HwTests.detail(test), Activity.RESULT_OK, shadowOf(test).getResultCode());
+            assertTrue(HwTests.detail(test).contains("Upload /pub/upload_test.bin : 50000 bytes"));
+            assertArrayEquals(file, Files.readAllBytes(new File(pub, "upload_test.bin").toPath()));
+            assertTrue(HwTests.result("DownloadUploadTest").contains("Result:Pass"));
+        } finally {
+            server.stop();
         }
     }
 }

@@ -26,7 +26,7 @@ public class PowerKeyTestTest {
         org.junit.Assert.assertEquals(false, test.mThread.isAlive());
         org.junit.Assert.assertEquals(java.util.Collections.emptyList(), crashes);
         HwVerdict.assertVerdict(test, false,
-                "read power key status error/sys/devices/platform/tegra11-i2c.4/i2c-4/4-0058/power_status_control",
+                "read power key status error/sys/devices/platform/tegra11-i2c.4/i2c-4/4-0058/power_status_control (No such file or directory)",
                 HwVerdict.resultFile("PowerKey", TestCommon.TEST_TYPE.PRODUCTION));
         controller.pause().stop().destroy();
     }

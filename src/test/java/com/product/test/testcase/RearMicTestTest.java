@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RearMicTestTest {
@@ -30,6 +34,8 @@ public class RearMicTestTest {
     @Test
     public void recordsWithoutHeadsetThenPlaysBackThenOperatorPasses() {
         MediaTestSupport.playersPlayAnything();
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         RearMicTest test = Robolectric.buildActivity(RearMicTest.class,
                 launch(new RearMicTest(), TestCommon.TEST_TYPE.PRODUCTION)).setup().get();
         assertEquals("RearMicTest", text(test, R.id.title_m));
@@ -41,6 +47,8 @@ public class RearMicTestTest {
         idle(5000);
         assertEquals(test.getString(R.string.play_record_finish), text(test, R.id.content_m));
         assertTrue(test.passButton.isEnabled());
+        // The two-second recording finished playing, and its player was released then.
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         test.passButton.performClick();
         assertTrue(test.isFinishing());

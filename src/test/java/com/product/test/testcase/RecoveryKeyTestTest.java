@@ -20,7 +20,7 @@ public class RecoveryKeyTestTest {
         RecoveryKeyTest test = controller.get();
         controller.pause().stop().destroy();
         HwVerdict.assertVerdict(test, false,
-                "Read Recovery Key node error. /sys/bus/platform/devices/rk29-keypad/get_adc_value",
+                "Read Recovery Key node error. /sys/bus/platform/devices/rk29-keypad/get_adc_value (No such file or directory)",
                 HwVerdict.resultFile("RecoveryKeyTest", TestCommon.TEST_TYPE.PRODUCTION));
     }
 }

@@ -20,7 +20,7 @@ public class ResetKeyTestTest {
         ResetKeyTest test = controller.get();
         controller.pause().stop().destroy();
         HwVerdict.assertVerdict(test, false,
-                "Read Reset Key node error. /sys/bus/platform/drivers/rk-keypad/key.30/factory_key_state",
+                "Read Reset Key node error. /sys/bus/platform/drivers/rk-keypad/key.30/factory_key_state (No such file or directory)",
                 HwVerdict.resultFile("ResetKeyTest", TestCommon.TEST_TYPE.PRODUCTION));
     }
 }

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.View;
@@ -52,10 +57,15 @@ public class UsbAndSerialTestsTest {
     @Test
     public void usbDetectPassesOnAFullKeyboard() throws Exception {
         plugIn("Dock Keyboard", InputDevice.SOURCE_KEYBOARD, InputDevice.KEYBOARD_TYPE_ALPHABETIC);
-        Activity test = Robolectric.buildActivity(UsbDetect.class, HwTests.launch(UsbDetect.class, "DockTest")).setup().get();
+        UsbDetect test = Robolectric.buildActivity(UsbDetect.class, HwTests.launch(UsbDetect.class, "DockTest")).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
         assertEquals("Dock Keyboard has found!", HwTests.detail(test));
         assertTrue(HwTests.result("DockTest").contains("Result:Pass"));
+
+        UsbDevice dock = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Maker", "Dock", "1.0",
+                new UsbConfiguration[0], "SN1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        HwTests.broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, dock));
+        assertEquals(UsbManager.ACTION_USB_DEVICE_ATTACHED + " " + dock, test.mTextView.getText().toString());
     }
 
     @Test

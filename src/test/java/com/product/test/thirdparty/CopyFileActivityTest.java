@@ -37,6 +37,8 @@ public class CopyFileActivityTest {
     public void tearDown() {
         delete(new File(sdcard, "books"));
         delete(new File(data, "megabooks"));
+        delete(new File(data, "ybmk01"));
+        new File(sdcard, "FileSize.conf").delete();
         new File("/system/etc/FileSize.conf").delete();
         if (madeSdcard) {
             sdcard.delete();
@@ -104,5 +106,20 @@ public class CopyFileActivityTest {
                 ThirdPartyTestTest.open("Check Copy Status")).setup().get();
         assertEquals(Color.RED, waitForResult(check));
         assertTrue(!check.findViewById(R.id.copy_btn).isEnabled());
+    }
+
+    @Test
+    public void onYbmk01TheSdcardsConfigIsCopiedAsAFileAndListsTheCopy() throws Exception {
+        ShadowBuild.setModel("YBMK01");
+        madeSdcard = sdcard.mkdirs();
+        madeData = data.mkdir();
+        write(new File(sdcard, "books/a.txt"), "alpha");
+        write(new File(sdcard, "FileSize.conf"), "5\t./books/a.txt\n");
+
+        Activity copy = Robolectric.buildActivity(CopyFileActivity.class, ThirdPartyTestTest.open("Copy File")).setup().get();
+        assertTrue(new File("/data/ybmk01/FileSize.conf").isFile());
+        copy.findViewById(R.id.copy_btn).performClick();
+        assertEquals(Color.GREEN, waitForResult(copy));
+        assertEquals("alpha", new String(Files.readAllBytes(new File("/data/ybmk01/books/a.txt").toPath())));
     }
 }
