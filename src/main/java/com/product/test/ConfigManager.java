@@ -159,7 +159,7 @@ public class ConfigManager {
 	}
 
 	public double getDouble(String key, double defaultValue) {
-		double value = 0;
+		double value = defaultValue;
 		try {
 			value = xmlConfig.getDouble(key, defaultValue);
 		} catch (Exception e) {
