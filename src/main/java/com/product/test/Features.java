@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
 import android.os.Build;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import java.util.Iterator;
@@ -61,7 +62,8 @@ public class Features {
 		} else if (feature.equalsIgnoreCase("nfc")) {
 			isSupport = pm.hasSystemFeature("android.hardware.nfc");
 		} else if (feature.equalsIgnoreCase("vibrator")) {
-			isSupport = pm.hasSystemFeature("android.hardware.location.gps");
+			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+			isSupport = null != vibrator && vibrator.hasVibrator();
 		} else if(feature.equalsIgnoreCase("usb")) { 
 			// usb is decided by device name alone. It is true only for "qc750" and "nabi2_xd".
 			if (Build.DEVICE.equals("qc750") || Build.DEVICE.equals("nabi2_xd")) isSupport = true;
@@ -206,7 +208,7 @@ public class Features {
     
     public static boolean isPhoneSupport(Context context){
     	TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (null != telephonyManager) { 
+		if (null != telephonyManager && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) { 
 			return true;
 		}
 		return false;
