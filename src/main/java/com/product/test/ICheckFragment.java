@@ -133,8 +133,8 @@ public class ICheckFragment extends TestFragment {
 		
 		// A serial equal to the cpuid minus its first five characters counts as unwritten. For
 		// example, cpuid "ABCDE12345" with serialno "12345" gives false. A cpuid shorter than five
-		// characters throws.
-		if (cpuId.substring(5).equals(sn)) return false;
+		// characters counts as written.
+		if (cpuId.length() >= 5 && cpuId.substring(5).equals(sn)) return false;
 		return true; 
 	}
 
