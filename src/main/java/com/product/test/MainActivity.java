@@ -157,7 +157,7 @@ public class MainActivity extends ListActivity {
 		if (null != data) {
 			List<Map<String, Object>> aData = getData();
 			
-			// requestCode is the clicked list position. The title is found by rebuilding and
+			// requestCode is the clicked row's index in the unfiltered list. The title is found by rebuilding and
 			// re-sorting the list, so it only matches while the set of test activities is
 			// unchanged.
 			Map  cMap = aData.get(requestCode);
@@ -166,7 +166,7 @@ public class MainActivity extends ListActivity {
 			String result = resultCode == Activity.RESULT_OK ? "Pass" : "Fail";
 			
 			Log.i("===onActivityResult===", title + ":" + result + "-" + detail);
-			Toast.makeText(getBaseContext(), new StringBuilder(String.valueOf(title)).append(":").append(result).append("-").append(detail).toString(), 3000).show();
+			Toast.makeText(getBaseContext(), new StringBuilder(String.valueOf(title)).append(":").append(result).append("-").append(detail).toString(), Toast.LENGTH_LONG).show();
 			switch (resultCode) {
 			case Activity.RESULT_OK: break;
 			case Activity.RESULT_CANCELED: break;
@@ -179,8 +179,16 @@ public class MainActivity extends ListActivity {
 	protected void onListItemClick(ListView listView, View v, int position, long id) {
 		Map map = (Map)listView.getItemAtPosition(position);
 		Intent intent = (Intent)map.get("intent");
-		// The position becomes the request code that onActivityResult uses to find the title.
-		startActivityForResult(intent, position);
+		// The row's index in the unfiltered list becomes the request code that onActivityResult uses to find the title.
+		List<Map<String, Object>> aData = getData();
+		int requestCode = position;
+		for (int i = 0; i < aData.size(); i++) {
+			if (map.get("title").equals(aData.get(i).get("title"))) {
+				requestCode = i;
+				break;
+			}
+		}
+		startActivityForResult(intent, requestCode);
 	}
 
 }
