@@ -107,6 +107,7 @@ public class MasterClearConfirm extends TestFragment {
 			cursor.moveToNext();
 		}
 		cursor.close();
+		dh.close();
 		boolean isAllPass = false;
 		// All pass means every row is exactly "Pass", case-sensitive, and at least one row exists.
 		// For example, 10 rows with 9 passes fails, and an empty table fails.
