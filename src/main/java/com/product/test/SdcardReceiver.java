@@ -112,7 +112,7 @@ public class SdcardReceiver extends BroadcastReceiver {
 			result = new String(data);
 			Log.i(TAG, result);
 		} catch (Exception e) {
-			e.getStackTrace();
+			Log.e(TAG, "installApk failed for " + apkpath, e);
 		} finally {
 			try {
 				if (errIs != null) {
