@@ -36,6 +36,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -50,6 +51,7 @@ import com.product.test.thirdparty.SystemInfoActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.List;
 
@@ -189,14 +191,14 @@ public class TestActivity extends Activity {
                 mMbsnTextView.setText("BoardId:" + boardId);
             }
             mProductIdTextView.setVisibility(View.GONE);
-            // A bootloader version of "unknown" hides the row and skips the comparison.
-            if ("unknown".equals(bootlaoderVersion)) {
+            // A missing or "unknown" bootloader version hides the row and skips the comparison.
+            if (bootlaoderVersion == null || "unknown".equals(bootlaoderVersion)) {
                 mBootloaderVersionTextView.setVisibility(View.GONE);
             } else {
                 if (!"unknown".equals(requestBootlaoderVersionString)) {
-                    // String.compareTo is lexicographic, so "10" compares below "9" and "2.10"
-                    // below "2.9".
-                    if (bootlaoderVersion.compareTo(requestBootlaoderVersionString) >= 0) {
+                    // Dot-separated parts compare numerically when both are digits, so "2.10"
+                    // is above "2.9".
+                    if (compareVersions(bootlaoderVersion, requestBootlaoderVersionString) >= 0) {
                         mBootloaderVersionTextView.setBackgroundColor(Color.GREEN);
                     } else {
                         mBootloaderVersionTextView.setBackgroundColor(Color.RED);
@@ -392,7 +394,15 @@ public class TestActivity extends Activity {
             super.onActivityCreated(savedInstanceState);
             setListAdapter(new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_list_item_1, ((TestActivity) getActivity())
-                            .getTestItem()));
+                            .getTestItem()) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View row = super.getView(position, convertView, parent);
+                    row.setBackgroundColor(position == mCurCheckIndex ? Color.GRAY
+                            : Color.TRANSPARENT);
+                    return row;
+                }
+            });
             int index = -1;
             if (savedInstanceState != null) {
                 // A saved -1, from state saved before any selection, falls through to 0 below.
@@ -436,7 +446,7 @@ public class TestActivity extends Activity {
             if (mCurCheckIndex != index) {
                 // getChildAt indexes currently laid-out rows; it returns null for -1 or a row that
                 // is not laid out.
-                View v1 = listView.getChildAt(mCurCheckIndex);
+                View v1 = listView.getChildAt(mCurCheckIndex - listView.getFirstVisiblePosition());
                 if (v1 != null) {
                     v1.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -455,6 +465,20 @@ public class TestActivity extends Activity {
                 ft.commit();
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c = (pa[i].matches("\\d+") && pb[i].matches("\\d+"))
+                    ? new BigInteger(pa[i]).compareTo(new BigInteger(pb[i]))
+                    : pa[i].compareTo(pb[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return pa.length - pb.length;
     }
 
     public String[] getTestItem() {
