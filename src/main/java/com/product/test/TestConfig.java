@@ -518,7 +518,7 @@ public class TestConfig
 	 */
 	private static void printMapConfig(Map config)
 	{
-		Iterator entries = config.entrySet().iterator();
+		Iterator entries = config.keySet().iterator();
 		while (entries.hasNext())
 		{
 			Object entry = entries.next();
