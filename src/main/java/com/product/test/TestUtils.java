@@ -627,7 +627,7 @@ public class TestUtils {
 				e.printStackTrace();
 			}
 		}
-		return boardId.toUpperCase();
+		return boardId == null ? null : boardId.toUpperCase();
 	}
 
 	public static String getCpuId() {
@@ -1021,6 +1021,7 @@ public class TestUtils {
 		long totalRam = 0;
 		long max_memory = Runtime.getRuntime().maxMemory();
 		double used_max_memory;
+		BufferedReader bufferedReader = null;
 
 
 		try
@@ -1028,7 +1029,7 @@ public class TestUtils {
 			used_max_memory = (double)max_memory;
 
 			FileReader fileReader = new FileReader(path);
-			BufferedReader bufferedReader = new BufferedReader( fileReader, 8192 );
+			bufferedReader = new BufferedReader( fileReader, 8192 );
 			String firstLine = null;
 			do {
 				if((firstLine = bufferedReader.readLine()) == null) {
@@ -1046,6 +1047,13 @@ public class TestUtils {
 		{
 		} catch (Exception ex)
 		{
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return totalRam;
 	}
@@ -1586,11 +1594,11 @@ public class TestUtils {
 	 */
 	public static List<String> getTestcases(String category,File fileName) {
 		List<String> result = new ArrayList<String>();
+		InputStream is = null;
 		try {
 			File file = fileName;
 
 			XmlPullParser xpp2 = Xml.newPullParser(); // create XmlPullParser Object
-			InputStream is = null;
 			is = new FileInputStream(file);
 			xpp2.setInput(is, "UTF-8");
 
@@ -1605,12 +1613,12 @@ public class TestUtils {
 						isAdding = true;
 						xpp2.next();
 					} else if (xpp2.getName().equals("testcase")) {
-						xpp2.next();
 						if (isAdding) {
 							if ("false".equals(xpp2.getAttributeValue(1))) {
 								result.add(xpp2.getAttributeValue(0));
 							}
 						}
+						xpp2.next();
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -1632,6 +1640,14 @@ public class TestUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "parse testcase.xml error!\n" + e.getMessage());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
