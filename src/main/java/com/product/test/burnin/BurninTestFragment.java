@@ -303,6 +303,7 @@ public class BurninTestFragment extends TestFragment {
                         array.add(data);
                         videoFiles.add(new File(data));
                     }
+                    cursor.close();
                     
                 } else {
                     Toast.makeText(getActivity().getBaseContext(), "Not video found.", Toast.LENGTH_SHORT).show();
@@ -316,6 +317,10 @@ public class BurninTestFragment extends TestFragment {
      */
     protected void startBurnin() {
         int size = videoFiles.size();
+        if (size == 0) {
+            Toast.makeText(getActivity().getBaseContext(), "Not video found.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String videoUris[] = new String [size];
         for(int i = 0; i < size; i ++) {
             videoUris[i] = Uri.fromFile(videoFiles.get(i)).toString(); 
@@ -374,8 +379,12 @@ public class BurninTestFragment extends TestFragment {
             mBatteryControlLevel = Integer.valueOf(battery_level);
             mBurninLevel = Integer.valueOf(battery_level);
             buriniTime = Integer.valueOf(mBurninTimeEditText.getText().toString());
-            mBurninIncrementLevel = Integer.valueOf(mBatteryLevelDeltaEdit.getText().toString());
-            mChargingTime = Integer.valueOf(mChargingTestTimeEdit.getText().toString());
+            if (!Util.isBlank(mBatteryLevelDeltaEdit.getText().toString())) {
+                mBurninIncrementLevel = Integer.valueOf(mBatteryLevelDeltaEdit.getText().toString());
+            }
+            if (!Util.isBlank(mChargingTestTimeEdit.getText().toString())) {
+                mChargingTime = Integer.valueOf(mChargingTestTimeEdit.getText().toString());
+            }
         }
         return isblank;
     }
