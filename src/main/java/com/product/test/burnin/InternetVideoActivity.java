@@ -101,7 +101,9 @@ public class InternetVideoActivity extends Activity
     @Override
     public void onResume() {
         if (mPositionWhenPaused >= 0) {
+            mVideoView.setVideoURI(mUri);
             mVideoView.seekTo(mPositionWhenPaused);
+            mVideoView.start();
             mPositionWhenPaused = -1;
         }
         super.onResume();
