@@ -100,6 +100,9 @@ public class PULLBurnInService {
 			case XmlPullParser.START_TAG:
 
 				if ("Looper".equals(pullParser.getName())) {
+					if (burnin != null) {
+						burnin_list.add(burnin);
+					}
 					burnin = new BurnIn();
 					// Non-numeric text throws NumberFormatException out of this method.
 					burnin.setLooper_counts(new Integer(pullParser
@@ -142,9 +145,8 @@ public class PULLBurnInService {
 				}
 				break;
 			case XmlPullParser.END_TAG:
-				// Only the object open when </settings> is reached is added. Each <Looper>
-				// replaces the previous object, so a file with several records yields only the
-				// last one.
+				// The object open when </settings> is reached is added here. Each earlier object
+				// is added when the next <Looper> starts a new one.
 				if ("settings".equals(pullParser.getName())) {
 					burnin_list.add(burnin);
 					burnin = null;
