@@ -124,6 +124,7 @@ public class StabilityBurninTestFragment extends TestFragment {
         getActivity().unregisterReceiver(mReceiver);
         // Leaving the screen also ends any running burn-in.
         getActivity().stopService(new Intent(getActivity(), BurninFloatService.class));
+        serverFlag = false;
         super.onDestroyView();
     }
 
