@@ -154,6 +154,16 @@ public abstract class ACameraTestActivity extends ProductTest implements
 				 testFail(errorInfo);
 				 }
 			});
+			// When the surface survived the pause, surfaceChanged is not called again, so the
+			// preview is restarted here.
+			if (mHolder.getSurface() != null && mHolder.getSurface().isValid()) {
+				try {
+					mCamera.setPreviewDisplay(mHolder);
+					mCamera.startPreview();
+				} catch (Exception e) {
+					// ignore: preview could not be started
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			testFail(e.getMessage());
