@@ -270,6 +270,12 @@ protected static String TAG = "Camera Test";
 		if(TestUtils.is4Kserial()){
 			setUpCamera(getCurrentCameraId());
 		}
+		// Restart the focus timer that onPause cancelled while the back camera is on the focus step.
+		if (status == 1 && timer == null
+				&& mCameraInfo[mCurrentCameraId].facing == Camera.CameraInfo.CAMERA_FACING_BACK
+				&& mTestType == TestCommon.TEST_TYPE.ASSEMBLE_PRODUCT) {
+			UpdateCameraTestInfo();
+		}
 	}
 	
 	private void setUpCamera(int camera){
@@ -297,6 +303,7 @@ protected static String TAG = "Camera Test";
 			} catch (Exception e) {
 				e.printStackTrace();
 				testFail("open camera fail. " + e.getMessage());
+				return;
 			}
 			
 			// Only on a Dreamtab with camera id 0 is the sensor type checked and published.
@@ -417,6 +424,7 @@ protected static String TAG = "Camera Test";
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			testFail("Unable to start up preview." + e.getMessage());
 		}
     }
 	
