@@ -28,6 +28,7 @@ public class AutoTouchRalmetroTest extends ProductTest {
 	private static final String TAG = AutoTouchRalmetroTest.class.getSimpleName();
 	protected int result;
 	private TextView textView;
+	private boolean testStarted;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,9 +133,12 @@ public class AutoTouchRalmetroTest extends ProductTest {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, so coming back to the activity starts another run of the
-		// binary.
-		runTestCommand();
+		// The binary is started on the first resume only, so coming back to the activity does not
+		// start another run.
+		if (!testStarted) {
+			testStarted = true;
+			runTestCommand();
+		}
 	}
 	
 	@Override
