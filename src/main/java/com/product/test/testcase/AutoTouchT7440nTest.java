@@ -44,7 +44,7 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
 	TextAdapter textAdapter;
 	AutoTouchT7440nNative mNative;
 	int mTextHeight;
-	Boolean isThreadStop = false;
+	volatile Boolean isThreadStop = false;
 	Thread mThread;
 
 	@SuppressLint("NewApi")
@@ -101,6 +101,17 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (isThreadStop) {
+			if (mThread != null) {
+				try {
+					mThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			mNative.open();
+			isThreadStop = false;
+		}
 		mThread = new Thread(this);
 		mThread.start();
 
@@ -131,8 +142,8 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
 	private boolean autoTouchTest() {
 		mNative.readRaw(mColumns, mRows, array, array1);
 		boolean autoTouchResult = true;
-		ArrayList<Integer> redPosition = new ArrayList<Integer>();
-		int[] datels = new int[mColumns * mRows];
+		final ArrayList<Integer> redPosition = new ArrayList<Integer>();
+		final int[] datels = new int[mColumns * mRows];
 		int array2Lenght = array.length;
 		Log.e(TAG, "array lenght = " + array2Lenght);
 		for (int i = 0; i < array2Lenght; i++) {
@@ -150,8 +161,13 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
         
 		Log.e(TAG, "redPosition=" + redPosition.size());
 
-		textAdapter.setBadPosition(redPosition);
-		textAdapter.setData(datels);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				textAdapter.setBadPosition(redPosition);
+				textAdapter.setData(datels);
+			}
+		});
 		// The adapter is re-set from the Handler because this method runs on the worker thread.
 		mHandler.sendEmptyMessage(2);
 
