@@ -69,7 +69,7 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 	boolean isPass = true;
 	StringBuffer mBuffer = new StringBuffer();
 	ArrayList<Integer> arrayList = new ArrayList<Integer>();
-	Boolean stop = false;
+	volatile Boolean stop = false;
 	Thread thread;
 	GridView mGridView;
 	TextAdapter textAdapter;
@@ -179,10 +179,10 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 							if (sdkLevel >= 16) {
 								// Splits the screen height evenly across the cells after the gaps,
 								// e.g. (800 - 15 * 2) / 16 = 48 with 16 cells and a 2px gap.
-								mTextHeight = ((TestUtils.getDisplayScreenResolution(this)[1] - (column - 1) * mGridView.getVerticalSpacing()) / column);
+								mTextHeight = ((TestUtils.getDisplayScreenResolution(this)[1] - (row - 1) * mGridView.getVerticalSpacing()) / row);
 								Log.e(TAG, "TextHeight1 = " + mTextHeight + "  column = " + column + "   row = " + row+"  -- "+TestUtils.getDisplayScreenResolution(this)[1]);
 							} else {
-								mTextHeight = TestUtils.getDisplayScreenResolution(this)[1] / column;
+								mTextHeight = TestUtils.getDisplayScreenResolution(this)[1] / row;
 								Log.e(TAG, "TextHeight2 = " + mTextHeight + "  column = " + column + "   row = " + row);
 							}
 						} catch (Exception e) {
@@ -232,6 +232,14 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 		Log.e(TAG, "onPause");
 		// Makes run() return at its next check without setting a result; the native reset follows.
 		stop = true;
+		if (null != thread) {
+			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		if (null != mNative) {
 			mNative.open();
 			Log.e(TAG, "reset = " + mNative.reset());
@@ -321,6 +329,7 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				r = false;
 				setTestResult(false,
 						"touchType=" + ProductUtils.getTouchPanelVender(touchType) + "\nDon't touch the panel when test is running.Test again please!");
 			} finally {
@@ -350,7 +359,7 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 		native1.open();
 		// Holds the previous data; the array is reallocated below so this reference keeps the old
 		// values.
-		int[] b1 = array;
+		int[] b1 = array.length == colum * row ? array : new int[colum * row];
 		edtTextAdapter.setData(b1);
 		mHandler.sendEmptyMessage(2);
 		sleep(50);
@@ -515,9 +524,12 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 		// "lllh".
 		char value[] = new char[4];
 		String comand = "cat " + EDT_GPIO_PATH;
+		Process process = null;
+		BufferedReader br = null;
 		try {
-			InputStream is = Runtime.getRuntime().exec(comand).getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			process = Runtime.getRuntime().exec(comand);
+			InputStream is = process.getInputStream();
+			br = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			int lineNumber = 0;
 			while ((line = br.readLine()) != null) {
@@ -566,6 +578,17 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		Log.i(TAG, String.valueOf(value));
 		return String.valueOf(value);
