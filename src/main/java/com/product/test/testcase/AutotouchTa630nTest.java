@@ -58,7 +58,7 @@ public  class AutotouchTa630nTest extends ProductTest implements Runnable {
 	GridView mGridView;
 	int mTextHeight;
 	ProgressDialog progressDialog;
-	Boolean stop = false;
+	volatile Boolean stop = false;
 	Thread thread;
 
 	/**
@@ -194,6 +194,13 @@ public  class AutotouchTa630nTest extends ProductTest implements Runnable {
 	protected void onResume() {
 		super.onResume();
 		// stop is reset and a new worker is started on every resume.
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		stop = false;
 		thread = new Thread(this);
 		thread.start();
@@ -218,6 +225,12 @@ public  class AutotouchTa630nTest extends ProductTest implements Runnable {
 	protected void onStop() {
 		super.onStop();
 		Log.e(TAG,"onstop=====test stop");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AutotouchTa630nNative.Close();
 	}
 
 	@Override
