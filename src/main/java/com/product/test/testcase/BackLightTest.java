@@ -34,6 +34,7 @@ public class BackLightTest extends ProductTest implements
 				// Clearing isAuto stops onResume from starting the automatic cycle again.
 				mPercentage = intent.getIntExtra(EXTRA_PERCENTAGE, 50);
 				isAuto =false;
+				mHandler.removeCallbacks(mRunnable);
 				seekbar.setProgress(mPercentage);
 			}
 		}
