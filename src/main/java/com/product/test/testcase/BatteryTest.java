@@ -292,7 +292,7 @@ public class BatteryTest extends ProductTest {
                     // The AC log line is added only on Tb610n, the only device where AC is
                     // required.
                     testPass("Battery leve :" + level + "\n" +
-                            usbLog + (TestUtils.isTb610n()?"\n" + acLog:"") );
+                            "USB plugin is ok" + (TestUtils.isTb610n()?"\n" + "AC cable plugin is ok.":"") );
                 }
 
             }

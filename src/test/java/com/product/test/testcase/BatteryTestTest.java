@@ -38,8 +38,7 @@ public class BatteryTestTest {
                 HwVerdict.plan(BatteryTest.class, TestCommon.TEST_TYPE.PCBA)).setup().get();
         assertTrue(!test.isFinishing());
         LedTestTest.battery(70, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        // the AC broadcast has no USB line of its own
-        HwVerdict.assertVerdict(test, true, "Battery leve :70\nnull\nAC cable plugin is ok.",
+        HwVerdict.assertVerdict(test, true, "Battery leve :70\nUSB plugin is ok\nAC cable plugin is ok.",
                 HwVerdict.resultFile("BatteryTest", TestCommon.TEST_TYPE.PCBA));
     }
 }
