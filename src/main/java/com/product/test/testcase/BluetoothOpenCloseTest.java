@@ -68,6 +68,12 @@ public class BluetoothOpenCloseTest extends ProductTest {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandlerThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         testFail("back key press during testing");
