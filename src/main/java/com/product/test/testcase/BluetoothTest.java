@@ -74,6 +74,7 @@ public class BluetoothTest extends ProductTest {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();	
 		if (mAdapter == null) {
 			testFail("bluetooth adapter is null");
+			return;
 		}
 		
 		boolean dynamic = true;
@@ -127,7 +128,9 @@ public class BluetoothTest extends ProductTest {
 					} catch (Exception e) {
 						// fewer levels than routers: fall back to the first level
 						e.printStackTrace();
-						signal_level = level[0];
+						if (level != null && level.length != 0) {
+							signal_level = level[0];
+						}
 					}
 					
 					map.put(router_name, signal_level);
@@ -211,6 +214,11 @@ public class BluetoothTest extends ProductTest {
 			int mBluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 			
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+				if (mBluetoothState == BluetoothAdapter.STATE_ON) {
+					scanDevice();
+					handler.removeMessages(0);
+					handler.sendEmptyMessageDelayed(0, 10000);
+				}
 				
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)){
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
