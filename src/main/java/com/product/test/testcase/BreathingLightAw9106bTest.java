@@ -199,6 +199,7 @@ public class BreathingLightAw9106bTest extends ProductTest implements View.OnCli
 			
 			brightness += step;
 			setLedBrightness(WHITE, brightness);
+			mLedStatus.setText("BREATHING");
 			handler.postDelayed(this, 50);
 		}
     	
