@@ -131,6 +131,7 @@ public class BreathingLightTest extends ProductTest implements View.OnClickListe
 	 * removes it.
 	 */
 	private void setLedBreathing() {
+		setLedColor(LED_STATUS_NONE);
 		updateStatus();
 		handler.post(breathingRunnable);
 	}
