@@ -191,6 +191,14 @@ public abstract class CameraPreviewTest extends ProductTest {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setupView() {
         // Setup view
         setContentView(R.layout.avideo_record_test_activity);
@@ -348,6 +356,9 @@ public abstract class CameraPreviewTest extends ProductTest {
         // reported.
         mPassButton.setEnabled(false);
         mFailButton.setEnabled(false);
+        if (timer != null) {
+            timer.cancel();
+        }
 
         int i;
         // Any step flagged 1 fails the whole test with the collected messages. The loop only
