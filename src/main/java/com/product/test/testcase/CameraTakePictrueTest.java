@@ -238,6 +238,21 @@ public class CameraTakePictrueTest extends ProductTest {
 		super.onPause();
 		unregisterReceiver(mrReceiver);
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The surface goes with the stop and closes the camera, so a capture in flight never reports back.
+		isTakingPictrue = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isAutoBrightness) {
+			setAutoBrightness(true);
+		}
+		super.onDestroy();
+	}
 	
 	private void handleIntent(Intent intent) {
 		String action = intent.getAction();
@@ -306,6 +321,10 @@ public class CameraTakePictrueTest extends ProductTest {
 	 * at capture. The JPEG callback hands saving to an AsyncTask.
 	 */
 	private void takePictrue() {
+		if (isTakingPictrue) {
+			return;
+		}
+		isTakingPictrue = true;
 		mCameraHelper.getCamera().takePicture(mCameraHelper.getHandler(),
 				new CameraManager.CameraShutterCallback() {
 
@@ -465,8 +484,11 @@ public class CameraTakePictrueTest extends ProductTest {
 					bitmap.getHeight(), matrix, true);
 			try {
 				FileOutputStream fos = new FileOutputStream(path);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} finally {
+					fos.close();
+				}
 				Log.i(TAG, "save image finish");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -509,8 +531,11 @@ public class CameraTakePictrueTest extends ProductTest {
 					bitmap.getHeight(), matrix, true);
 			try {
 				FileOutputStream fos = new FileOutputStream(path);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+				} finally {
+					fos.close();
+				}
 				Log.i(TAG, "save image finish");
 			} catch (Exception e) {
 				e.printStackTrace();
