@@ -126,9 +126,14 @@ public class CameraTest extends ProductTest {
 				        }
 				        // Cycles through the cameras, e.g. with two cameras id 1 becomes 0.
 				        mCameraId = (mCameraId + 1) % numberOfCameras;
-			            mCamera = Camera.open(mCameraId);
-			            mSurfaceView.switchCamera(mCamera);
-			            mCamera.startPreview();
+			            try {
+			                mCamera = Camera.open(mCameraId);
+			                mSurfaceView.switchCamera(mCamera);
+			                mCamera.startPreview();
+			            } catch (Exception e) {
+			                setTestResult(false, "Fail to connect to camera service.");
+			                e.printStackTrace();
+			            }
 					}
 				});
 		passButton = (Button) findViewById(R.id.pass_button);
@@ -235,10 +240,12 @@ public class CameraTest extends ProductTest {
 			return cameraType;
 		}
 		String comand = "cat "+JUNIOR_CAMERA_GPIO_PATH;
+		Process mProcess = null;
+		BufferedReader br = null;
 		try {
-			Process mProcess = Runtime.getRuntime().exec(comand);
+			mProcess = Runtime.getRuntime().exec(comand);
 			InputStream is = mProcess.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			int counter = 0;
 			while ((line = br.readLine()) != null) {
@@ -277,6 +284,17 @@ public class CameraTest extends ProductTest {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (mProcess != null) {
+				mProcess.destroy();
+			}
 		}
 		return cameraType ;
 	}
