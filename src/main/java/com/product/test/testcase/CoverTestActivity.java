@@ -106,11 +106,19 @@ public class CoverTestActivity extends ProductTest implements View.OnClickListen
 			AssetFileDescriptor afd = this.getAssets().openFd("bibi.mp3");
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.prepare();
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mPlayer.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mPlayer.release();
 		}
 	}
 	protected String getTestinfo() {
@@ -173,8 +181,10 @@ public class CoverTestActivity extends ProductTest implements View.OnClickListen
 		String comand = "cat /d/gpio";
 
 		InputStream is;
+		Process process = null;
 		try {
-			is = Runtime.getRuntime().exec(comand).getInputStream();
+			process = Runtime.getRuntime().exec(comand);
+			is = process.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			int k = 0;
@@ -190,6 +200,10 @@ public class CoverTestActivity extends ProductTest implements View.OnClickListen
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return "";
 	}
