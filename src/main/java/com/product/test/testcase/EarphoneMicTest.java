@@ -42,7 +42,8 @@ public class EarphoneMicTest extends ProductTest {
 
     /**
      * Tracks the headset plug broadcast: state 1 enables start and pass and hides the unplug hint,
-     * and any other state disables them. The broadcast is sticky, so registering in onResume
+     * and any other state disables them unless the model skips the plug check. The broadcast is
+     * sticky, so registering in onResume
      * delivers the current state at once.
      */
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -55,7 +56,7 @@ public class EarphoneMicTest extends ProductTest {
                     unplug.setVisibility(View.INVISIBLE);
                     passButton.setEnabled(true);
                     startBtn.setEnabled(true);
-                } else {
+                } else if (!(TestUtils.isRa0181() || TestUtils.is4Kserial())) {
                     unplug.setVisibility(View.VISIBLE);
                     passButton.setEnabled(false);
                     startBtn.setEnabled(false);
@@ -232,6 +233,10 @@ public class EarphoneMicTest extends ProductTest {
     private File mRecorderFile;
 
     private void playRecord() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         try {
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(mRecorderFile.getAbsolutePath());
@@ -245,9 +250,11 @@ public class EarphoneMicTest extends ProductTest {
             msg.what = 124;
             mHandler.sendMessageDelayed(msg, 1000);
         } catch (IllegalStateException e) {
+            mPlayer.release();
             mPlayer = null;
             e.printStackTrace();
         } catch (IOException e) {
+            mPlayer.release();
             mPlayer = null;
             e.printStackTrace();
         }
@@ -270,8 +277,13 @@ public class EarphoneMicTest extends ProductTest {
     @Override
     protected void onStop() {
         super.onStop();
+        mHandler.removeMessages(123);
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
         }
