@@ -35,12 +35,12 @@ public class EmmcTest extends ProductTest {
     /**
      * the standard emmc size
      */
-    private long mStandarEmmcSize;
+    private long mStandarEmmcSize = DEFAULT_EMMC_VALUE;
 
     /**
      * the emmc capacity withd not as high as detal
      */
-    private long mEmmcDetal;
+    private long mEmmcDetal = DEFAULT_EMMC_DETAL_VALUE;
 
     /**
      * the expected capacity of emmc
@@ -104,8 +104,8 @@ public class EmmcTest extends ProductTest {
             determiningEmmcCapacity(mEmmcCapacity , emmc );
         }else {
             // Without these extras, mStandarEmmcSize and mEmmcDetal keep their current field
-            // values. The DEFAULT_ constants apply only when an extra is present but has the wrong
-            // type.
+            // values, which start as the DEFAULT_ constants. Those constants also apply when an
+            // extra is present but has the wrong type.
             if (intent.hasExtra(EXTRA_EMMC)) {
                 mStandarEmmcSize = intent.getLongExtra(EXTRA_EMMC, DEFAULT_EMMC_VALUE);
             }
