@@ -13,6 +13,9 @@ public class EthManager {
 	int sdkLevel = android.os.Build.VERSION.SDK_INT;
 
 	public EthManager(Context context) throws NullPointerException{
+		if(sdkLevel < Build.VERSION_CODES.LOLLIPOP){
+			ethManager1 = (EthernetManager) context.getSystemService(Context.ETHERNET_SERVICE);
+		}
 	}
 	
 	public Class<?> getEthManagerClass(){
