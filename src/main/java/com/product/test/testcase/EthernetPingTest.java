@@ -49,6 +49,7 @@ public class EthernetPingTest extends ProductTest {
     IntentFilter ethFilter;
     boolean startAddPing;
     private StringBuilder pingBuffer;
+    private Thread mPingThread;
     private String mTestType = TYPE_PING;
     private String ethStaticIp;
     private String ethStaticGateway;
@@ -76,12 +77,13 @@ public class EthernetPingTest extends ProductTest {
     }
 
     /**
-     * Takes the third comma-separated field up to the '%'. For example, "4 packets transmitted, 4
-     * received, 25% packet loss, time 3004ms" yields 25. A line with fewer than three fields, or a
-     * non-numeric value, throws.
+     * Takes the comma-separated field that ends at the '%'. For example, "4 packets transmitted, 4
+     * received, 25% packet loss, time 3004ms" yields 25. A line without '%', or a non-numeric
+     * value, throws.
      */
     private int parsePacketLoss(String line) {
-        return Integer.valueOf(line.split(",")[2].split("%")[0].trim())
+        String head = line.substring(0, line.indexOf('%'));
+        return Integer.valueOf(head.substring(head.lastIndexOf(',') + 1).trim())
                 .intValue();
     }
 
@@ -163,6 +165,12 @@ public class EthernetPingTest extends ProductTest {
         mEthGateway = Settings.System.getString(cr, "ethernet_static_gateway");
         mEthdns1 = Settings.System.getString(cr, "ethernet_static_dns1");
         mEthdns2 = Settings.System.getString(cr, "ethernet_static_dns2");
+        mInfoTextView.setText((new StringBuilder("EthIpAddress:")).append(
+                mEthIpAddress).append("\nEthNetmask:").append(mEthNetmask)
+                .append("\nEthGateway:").append(mEthGateway)
+                .append("\nEthdns1:").append(mEthdns1)
+                .append("\nEthdns2:").append(mEthdns2).append("\nEthmac:")
+                .append(mEthmac).toString());
     }
 
     /**
@@ -211,14 +219,17 @@ public class EthernetPingTest extends ProductTest {
             Utils.sleep(1000);
             // ping blocks until the process exits, so it runs on its own thread. UI updates go
             // through setText.
-            new Thread(new Runnable() {
+            if (mPingThread != null && mPingThread.isAlive()) {
+                return;
+            }
+            mPingThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     String ip;
                     // A configured ping_ip takes precedence over the gateway.
                     if (TextUtils.isEmpty(mPingIp)) {
-                        ip = mEthGateway;
+                        ip = mEthGateway == null ? nullIpInfo : mEthGateway;
                     } else {
                         ip = mPingIp;
                     }
@@ -239,7 +250,8 @@ public class EthernetPingTest extends ProductTest {
                         }
                     }
                 }
-            }).start();
+            });
+            mPingThread.start();
         }
     }
 
