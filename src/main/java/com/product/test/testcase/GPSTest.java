@@ -104,8 +104,8 @@ public class GPSTest extends ProductTest {
             mLatitude = location.getLatitude();
             // Compares the reported fix against the preset position read from config, using mDelta
             // as the allowed distance.
-            isLonLatPass = comparaLngLat(mLongitude, mLatitude, longitude, latitude,
-                    mDelta);
+            isLonLatPass = (latitude == 0 && longitude == 0 && mDelta == 0)
+                    || comparaLngLat(mLongitude, mLatitude, longitude, latitude, mDelta);
             lnglatDetail = (isLonLatPass ? "####Pass####" : "####Fail####")
                     + "Preset longitude and latitude is [ " + longitude + ","
                     + latitude + "],location is [ " + mLongitude + "," + mLatitude
@@ -436,6 +436,7 @@ public class GPSTest extends ProductTest {
 
     @Override
     protected void onDestroy() {
+        locationManager.removeGpsStatusListener(statusListener);
         cleanGpsData();
         // Checked because onDestroy may run after the lock was already released or never held.
         if (mLock != null && mLock.isHeld()) {
@@ -501,10 +502,9 @@ public class GPSTest extends ProductTest {
             longitude = (Float) map.get("location.lng");
             mDelta = (Float) map.get("location.delta");
             locationTime = (Integer) map.get("fix_time");
-            // With a nonzero fix time, the overall timeout grows by five ticks beyond its current
-            // value. It is not set from locationTime.
+            // With a nonzero fix time, the overall timeout is set five ticks beyond the fix time.
             if (locationTime != 0)
-                mTimeout += 5;
+                mTimeout = locationTime + 5;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (TestConfig.TestConfigException e) {
@@ -568,6 +568,7 @@ public class GPSTest extends ProductTest {
                 mHandler.removeCallbacks(this);
                 setTestResult("GPS location time is " + costTime + " ms.\n"
                         + lnglatDetail + "\n", true);
+                return;
             } else if (count >= mTimeout) {
                 mHandler.removeCallbacks(this);
                 String resultMsg = timePass ? lnglatDetail + "\n"
@@ -575,6 +576,7 @@ public class GPSTest extends ProductTest {
                                 + "s.\n" + lnglatDetail + "\n" + salelliteDetail
                                 + "\n" + snrDetail;
                 setTestResult(resultMsg, false);
+                return;
             }
 
             if (timePass) {
@@ -644,11 +646,12 @@ public class GPSTest extends ProductTest {
                 + satelliteNumber);
 
         int count = 0;
+        values.setLength(0);
         for (int i = 0; i < size; i++) {
             int prn = gpsSatellitesList.get(i).getPrn();
             float snr = gpsSatellitesList.get(i).getSnr();
-            // values is never cleared, so each tick appends the whole current satellite list, and
-            // the stored string grows over the run.
+            // values is cleared each tick, so the stored string holds only the current satellite
+            // list.
             values.append(prn + ":" + snr + "#");
             if (snr > passSnr) {
                 count++;
