@@ -241,6 +241,12 @@ public class HeadsetRecordingTest extends ProductTest{
 	};
 	protected void onResume() {
 		super.onResume();
+		if(mRecorder == null && !initRecoding()) {
+			testFail("init mediaRecorder error");
+		}
+		if(mPlayer == null && !startPlays(null)) {
+			testFail("init mediaPlayer error");
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(mReceiver, filter);
 	};
@@ -250,6 +256,9 @@ public class HeadsetRecordingTest extends ProductTest{
 		// player are torn down. The last step restores both-ear routing.
 		super.onPause();
 		unregisterReceiver(mReceiver);
+		mPlayHandler.removeCallbacks(mPlayRunnable);
+		mPlayHandler.removeCallbacks(mRecordingRunnable);
+		mHandler.removeMessages(STOP_RECORDING);
 		stopRecording();
 		stopPlay();
 		Utils.executeComand("left_right_headphone.sh");
@@ -325,13 +334,13 @@ public class HeadsetRecordingTest extends ProductTest{
 	private void stopRecording() {
 		if(mRecorder != null) {
 			try {
-				// stop throws IllegalStateException if start never ran. release is then skipped,
-				// but the field is still cleared.
+				// stop throws IllegalStateException if start never ran. release still runs and
+				// the field is cleared.
 				mRecorder.stop();
-				mRecorder.release();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
+			mRecorder.release();
 			mRecorder = null;
 		}
 	}
@@ -378,13 +387,13 @@ public class HeadsetRecordingTest extends ProductTest{
 	private void stopPlay() {
 		if(mPlayer != null) {
 			try {
-				// mPlayer keeps the released instance. A later call reaches stop again and its
-				// IllegalStateException is caught.
+				// mPlayer is cleared after release, so a later call does nothing.
 				mPlayer.stop();
 				mPlayer.release();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
+			mPlayer = null;
 		}
 	}
 
