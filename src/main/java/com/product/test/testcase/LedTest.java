@@ -228,7 +228,7 @@ public class LedTest extends ProductTest implements View.OnClickListener{
 			mRedButton.setEnabled(true);
 			mGreenButton.setEnabled(false);
 			mBlueButton.setEnabled(true);
-		}else if("NoCharging".equals(status)){
+		}else if(LED_STATUS_UNKNOW_MSG.equals(status)){
 			status = "cable is disconnect,please plugin it";
 			mRedButton.setEnabled(false);
 			mGreenButton.setEnabled(false);
