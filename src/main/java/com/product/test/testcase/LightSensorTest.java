@@ -123,9 +123,8 @@ public class LightSensorTest extends ProductTest implements SensorEventListener 
 	    }
 	    File file = new File(mOutputFileName) ;
 	    if(file.exists()) {
-	    	// deleteOnExit only schedules deletion for when the VM exits; the file is not removed
-	    	// now.
-	    	file.deleteOnExit() ;
+	    	// Remove the result left by a previous run.
+	    	file.delete() ;
 	    }
 
 	}
@@ -176,6 +175,7 @@ public class LightSensorTest extends ProductTest implements SensorEventListener 
 					if(mRange.length == 1) {
 						mTestLabel.setText("光测试 : " + mRange[0] + " luminace " + "\u00B1" + " " + mDetal);
 						mLogFilePath = new StringBuilder(TestResult.RESULT_FOLDER).append("/").append(getName()).append("/lightsensr_").append(mRange[0]).append("_").append(mDetal).append(".txt").toString();
+						isRangeTest = false ;
 					} else {
 						isRangeTest = true ;
 						mTestLabel.setText("强光测试 : " + mRange[1]);
