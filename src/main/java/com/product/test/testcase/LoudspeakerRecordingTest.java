@@ -138,12 +138,22 @@ public class LoudspeakerRecordingTest extends ProductTest {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mRecorder == null) {
+            initRecoding();
+        }
+        if (mPlayer == null) {
+            startPlay(null);
+        }
         startTest();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mPlayHandler.removeCallbacks(mPlayRunnable);
+        mPlayHandler.removeCallbacks(mRecordingRunnable);
+        mHandler.removeMessages(STOP_RECORDING);
+        stopRecording();
         // Restores output to both speakers when the screen is left.
         stopPlay();
         Utils.executeComand("left_right_speaker.sh");
@@ -230,7 +240,11 @@ public class LoudspeakerRecordingTest extends ProductTest {
 
     private void stopRecording() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             // After release the recorder is set to null, so later calls skip it.
             mRecorder.release();
             mRecorder = null;
