@@ -57,8 +57,12 @@ public class LoudspeakerTest extends ProductTest {
 		mPlayer = new MediaPlayer();
 		try {
 			AssetFileDescriptor afd = assetManager.openFd("right_left_chanel.mp3");
-			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-					afd.getLength());
+			try {
+				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+						afd.getLength());
+			} finally {
+				afd.close();
+			}
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.prepare();
 			mPlayer.start();
