@@ -276,7 +276,7 @@ public abstract class ManufacturingFragment extends TestFragment {
             LOG.e("==========", "time : " + time);
             updateTestResult(itemResult, detailString, requestCode, time);
             // When running all tests, continue with the next item in the list
-            if (misTestAll) {
+            if (misTestAll && !detailString.equals("Watch Dog test is passed!")) {
                 // Advance to the next row. For example, with 5 items, the result for request code
                 // 4 gives index 5, which stops the run and clears misTestAll.
                 int index = requestCode + 1;
