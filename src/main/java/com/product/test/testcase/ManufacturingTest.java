@@ -107,6 +107,7 @@ public class ManufacturingTest{
         mResources = activity.getResources();
         initDatabase(isPCBA);
         setupView();
+        updateTestNumber();
     }
     private void setupView() {
         passTextView = (TextView) parentView.findViewById(R.id.test_item_pass);
@@ -326,7 +327,7 @@ public class ManufacturingTest{
     /**
      * For fuction_count n, adds n entries using the 1-based keys fuction_1_label to
      * fuction_n_label. With label "X" and n = 2, the titles are "X#" plus each key's value. A
-     * missing key gives "X#null". All entries share the one intent instance passed in.
+     * missing key gives "X#null". Each entry gets its own copy of the intent passed in.
      */
     private void processData(List<Map<String, Object>> myData,
         Bundle metaData,String label,Intent intent,int fuction_count,int priority){
@@ -342,6 +343,7 @@ public class ManufacturingTest{
           }catch(Exception e){
             e.printStackTrace();
           }
+          intent = new Intent(intent);
           intent.putExtra("action", metaData.getString(action_name));
           addItem(myData, label + "#" + fuction_label[j], priority, intent);
         }
