@@ -15,7 +15,7 @@ public class PowerKeyTest extends ProductTest {
     private static final String STATUS_UP = "1";
     private static final String STATUS_DOWN = "0";
     private TextView mTextView;
-    boolean isFinished;
+    volatile boolean isFinished;
     private String mStatus;
     Runnable mRunnable = new Runnable() {
         
@@ -30,7 +30,7 @@ public class PowerKeyTest extends ProductTest {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (!mStatus.equals(status)) {
+                if (status != null && !mStatus.equals(status)) {
                     testPass("Power key is ok");
                     isFinished = true;
                 }
