@@ -191,7 +191,7 @@ public abstract class ProductTest extends Activity {
 
         @Override
         public void run() {
-            testFail("test timeout. " + getTimeout() + " s");
+            testFail("test timeout. " + (mTimeout < 0 ? getTimeout() : mTimeout) + " s");
         }
     };
     TestCommon.TEST_TYPE type = TestCommon.TEST_TYPE.NONE;
