@@ -269,6 +269,7 @@ public class RecordingTest extends ProductTest {
             try {
                 // Stop recording data.
                 mRecorder.stop();
+                mRecorder.release();
                 mRecorder = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
