@@ -83,6 +83,8 @@ public class RecoveryKeyTest extends ProductTest {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }
