@@ -122,6 +122,8 @@ public class ResetKeyTest extends ProductTest {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
             }
