@@ -66,6 +66,7 @@ public class SPDIFOutTest extends ProductTest {
                     .openFd("right_left_chanel.mp3");
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.prepare();
             mPlayer.start();
