@@ -249,6 +249,7 @@ public class SoundRecorderTest extends ProductTest implements MediaPlayer.OnComp
         		  isRecordingFinish = true;
         		  if (mRecorder != null){ 
         			  mRecorder.stop();
+        			  mRecorder.release();
         			  mRecorder = null;
         		  }
         		  isRecoding=false;
@@ -354,9 +355,11 @@ public class SoundRecorderTest extends ProductTest implements MediaPlayer.OnComp
 	            message.what=124; 
 	            mHandler.sendMessageDelayed(message, 1000);            
          } catch (IllegalStateException e) {
+        	 mPlayer.release();
         	 mPlayer = null;
         	 e.printStackTrace();
          } catch (IOException e) {
+        	 mPlayer.release();
         	 mPlayer = null;
         	 e.printStackTrace();
 		 } 
