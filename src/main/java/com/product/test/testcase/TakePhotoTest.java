@@ -232,6 +232,7 @@ public class TakePhotoTest extends ProductTest {
 			@Override
 			public void onPictureTaken(byte[] data, CameraManager.CameraProxy camera) {
 				SavePhotoTask t = new SavePhotoTask(data);
+				mMemoryUse += data.length;
                 // A full queue only disables the shutter button; this capture is still saved.
                 if (isQueueFull()) {
                     onQueueFull();
