@@ -182,6 +182,14 @@ public class TemperatureTest extends ProductTest {
 				sb.append(res + "\n");
 		} catch (IOException e) {
 			Log.w("", "Exception opening temp file " + file.getAbsolutePath(), e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
@@ -207,6 +215,14 @@ public class TemperatureTest extends ProductTest {
 				sb.append(res + "\n");
 		} catch (IOException e) {
 			Log.w("", "Exception opening TCP statistics file " + file.getAbsolutePath(), e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
