@@ -58,7 +58,7 @@ public class UsbHostDetectTest extends ProductTest {
     private TextView mTestInfoTextView;
 
     private String mErrorInfo;
-    private boolean mStopTest = false;
+    private volatile boolean mStopTest = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,6 +87,7 @@ public class UsbHostDetectTest extends ProductTest {
         
         // Polling sleeps between checks, so it runs off the UI thread. Button and text updates are
         // posted back with runOnUiThread.
+        mStopTest = false;
         new Thread(new Runnable() {
             public void run() {
                 usbHostTest();
@@ -108,31 +109,35 @@ public class UsbHostDetectTest extends ProductTest {
     }
     
 
+    private final Object mPollLock = new Object();
+
     /**
      * Picks the node set by board type. Boards with only bottom ports hide the top button row.
      */
     private void usbHostTest() {
-        mUsbNodeMap.clear();
+        synchronized (mPollLock) {
+            mUsbNodeMap.clear();
 
-        if(TestUtils.isQbic() || TestUtils.isRa0181()){
-            mUsbNodeMap.put(mBottomLeftButton, QBIC_BOTTOM_LEFT_USB_DETECT_NODE);
-            mUsbNodeMap.put(mBottomRightButton, QBIC_BOTTOM_RIGHT_USB_DETECT_NODE);
-            hideTopButtons();
-            usbNodeDetectTest(mUsbNodeMap);
-        }else if(TestUtils.isIadea()){
-            mUsbNodeMap.put(mTopLeftButton, IADEA_TOP_LEFT_USB_DETECT_NODE);
-            mUsbNodeMap.put(mTopCenterButton, IADEA_TOP_CENTER_USB_DETECT_NODE);
-            mUsbNodeMap.put(mBottomLeftButton, IADEA_BOTTOM_LEFT_USB_DETECT_NODE);
-            mUsbNodeMap.put(mBottomRightButton, IADEA_BOTTOM_RIGHT_USB_DETECT_NODE);
-            usbNodeDetectTest(mUsbNodeMap);
-        }else if(TestUtils.is4Kserial()){
-            mUsbNodeMap.put(mBottomLeftButton, QBIC4K_BOTTOM_LEFT_USB_DETECT_NODE);
-            mUsbNodeMap.put(mBottomRightButton, QBIC4K_BOTTOM_RIGHT_USB_DETECT_NODE);
-            hideTopButtons();
-            usbNodeDetectTest(mUsbNodeMap);
-        }else{
-            // Unsupported boards fail at once, without polling.
-            testFail("unsuport this device ");
+            if(TestUtils.isQbic() || TestUtils.isRa0181()){
+                mUsbNodeMap.put(mBottomLeftButton, QBIC_BOTTOM_LEFT_USB_DETECT_NODE);
+                mUsbNodeMap.put(mBottomRightButton, QBIC_BOTTOM_RIGHT_USB_DETECT_NODE);
+                hideTopButtons();
+                usbNodeDetectTest(mUsbNodeMap);
+            }else if(TestUtils.isIadea()){
+                mUsbNodeMap.put(mTopLeftButton, IADEA_TOP_LEFT_USB_DETECT_NODE);
+                mUsbNodeMap.put(mTopCenterButton, IADEA_TOP_CENTER_USB_DETECT_NODE);
+                mUsbNodeMap.put(mBottomLeftButton, IADEA_BOTTOM_LEFT_USB_DETECT_NODE);
+                mUsbNodeMap.put(mBottomRightButton, IADEA_BOTTOM_RIGHT_USB_DETECT_NODE);
+                usbNodeDetectTest(mUsbNodeMap);
+            }else if(TestUtils.is4Kserial()){
+                mUsbNodeMap.put(mBottomLeftButton, QBIC4K_BOTTOM_LEFT_USB_DETECT_NODE);
+                mUsbNodeMap.put(mBottomRightButton, QBIC4K_BOTTOM_RIGHT_USB_DETECT_NODE);
+                hideTopButtons();
+                usbNodeDetectTest(mUsbNodeMap);
+            }else{
+                // Unsupported boards fail at once, without polling.
+                testFail("unsuport this device ");
+            }
         }
     }
 
