@@ -242,7 +242,7 @@ public abstract class VideoRecordTestActivity extends ProductTest implements
 		}
 		try {
 			int orientation = getCameraOrientation(mCurrentCameraId);
-			mCamera.setDisplayOrientation(orientation + exOrientation);
+			mCamera.setDisplayOrientation((orientation + exOrientation) % 360);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -260,8 +260,8 @@ public abstract class VideoRecordTestActivity extends ProductTest implements
 		Camera.CameraInfo camerainfo = mCameraInfo[mCurrentCameraId];
 		if (camerainfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 			// onPause nulls the timer, so the back camera's autofocus timer is recreated here for
-			// status 2 to 4.
-			if (status == 2 || status == 3 || status == 4){
+			// status 1 to 4.
+			if (status == 1 || status == 2 || status == 3 || status == 4){
 				if (timer == null) {
 					timer = new Timer();
 					// 定时自动对焦
