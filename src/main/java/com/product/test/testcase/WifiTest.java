@@ -95,6 +95,10 @@ public class WifiTest extends ProductTest {
                 Log.e("BluetoothTestActivity", "extra input router is null");
                 return;
             }
+            if (strLevels == null || strLevels.length == 0) {
+                Log.e("BluetoothTestActivity", "extra input level is null");
+                testFail("extra input level is null");
+            } else {
             for (int i = 0; i < strRouters.length; i++) {
             	int level;
             	String router = strRouters[i];
@@ -106,6 +110,7 @@ public class WifiTest extends ProductTest {
             		level = strLevels[0];
             	}
             	map.put(router, level);
+            }
             }
         }
 
@@ -177,7 +182,8 @@ public class WifiTest extends ProductTest {
     @Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		dialog.dismiss();
+		if (dialog != null)
+			dialog.dismiss();
 		finish();
 	}
     
