@@ -71,9 +71,9 @@ public class SdcardTestPlan extends TestPlan {
     }
 
     /**
-     * The result has one entry per name from the file, in file order. A name is first looked up in
-     * the mapping, then loaded by class name. If both fail, the trace is printed and null is added
-     * in its place.
+     * The result has one entry per resolvable name from the file, in file order. A name is first
+     * looked up in the mapping, then loaded by class name. If both fail, the trace is printed and
+     * the name is skipped.
      */
     private List<ProductTest> mappingTestcase(String caseType) {
         List<String> testCaseString = TestUtils.getTestcases(caseType, mInputFile);
@@ -93,16 +93,18 @@ public class SdcardTestPlan extends TestPlan {
                     e.printStackTrace();
                 }
             }
-            testCases.add(curProductTest);
+            if (curProductTest != null) {
+                testCases.add(curProductTest);
+            }
         }
 
         return testCases;
     }
 
     private ProductTest getProductTestForName(Context context, String test) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-        // The class name is the app package name plus ".tescases." plus the test name, e.g.
-        // "WifiTest" becomes "<package>.tescases.WifiTest".
-        String fullName = new StringBuilder(context.getPackageName()).append(".tescases").append(".").append(test).toString();
+        // The class name is the app package name plus ".testcase." plus the test name, e.g.
+        // "WifiTest" becomes "<package>.testcase.WifiTest".
+        String fullName = new StringBuilder(context.getPackageName()).append(".testcase").append(".").append(test).toString();
         Class<?> testClass = Class.forName(fullName);
         // newInstance needs an accessible no-argument constructor. A loaded class that is not a
         // ProductTest throws ClassCastException here, which mappingTestcase does not catch.
