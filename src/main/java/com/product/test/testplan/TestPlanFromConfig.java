@@ -54,6 +54,9 @@ public class TestPlanFromConfig extends TestPlan {
     public List<TestFragment> testFragments() {
         List<TestFragment> fragments = new ArrayList<TestFragment>();
         TestFragment tf = null;
+        if (manager == null) {
+            return fragments;
+        }
         // The set keeps the config order and drops repeated item names, so each fragment appears
         // at most once, in file order.
         LinkedHashSet<String> testitems = manager.getTestItem();
