@@ -52,14 +52,23 @@ public class ChargingControlActivity extends Activity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				commit(KEY_IS_ENABLE_TEST, String.valueOf(isChecked));
 				Context context = getBaseContext();
-				// This toggles on the service's real state, not on isChecked.
-				if (isServiceRunning(context, ChargingControlService.class.getName())) {
-					stopControl(context);
+				// This follows isChecked; the service's real state only decides whether to act.
+				if (!isChecked) {
+					if (isServiceRunning(context, ChargingControlService.class.getName())) {
+						stopControl(context);
+					}
+					minLevelEditText.setEnabled(true);
+					startButton.setEnabled(true);
 				} else {
 					if (!errorInput()) {
-						// The level goes along as from the Start button; errorInput also keeps it.
-						startService(new Intent(context, ChargingControlService.class)
-								.putExtra("min_level", Integer.parseInt(minLevelEditText.getText().toString())));
+						if (!isServiceRunning(context, ChargingControlService.class.getName())) {
+							// The level goes along as from the Start button; errorInput also keeps it.
+							startService(new Intent(context, ChargingControlService.class)
+									.putExtra("min_level", Integer.parseInt(minLevelEditText.getText().toString())));
+						}
+						minLevelEditText.setEnabled(false);
+						startButton.setEnabled(false);
+						infoTextView.setText("Charging Control is ON");
 					}
 				}
 			}
@@ -94,6 +103,7 @@ public class ChargingControlActivity extends Activity{
 				if (isChargingContorl()) {
 					minLevelEditText.setEnabled(true);
 					stopControl(getBaseContext());
+					mSwitch.setChecked(false);
 					startButton.setEnabled(true);
 				}
 			}
