@@ -62,9 +62,9 @@ public class CheckBootloaderVersion extends Activity {
         String request_version = getProperty(KEY_REQUEST_BOOTLOADER_VERSION);
 
         String result = "";
-        // This is a string comparison, character by character, not a numeric one. For example,
-        // "1.10" sorts before "1.9" and so would fail against it.
-        if (bootloaderVersion.compareTo(request_version) >= 0) {
+        // Dot-separated parts are compared numerically where both are numbers, so "1.10" sorts
+        // after "1.9"; other parts are compared as text.
+        if (compareVersions(bootloaderVersion, request_version) >= 0) {
             result = "Pass";
             mRootView.setBackgroundColor(Color.GREEN);
         } else {
@@ -80,6 +80,23 @@ public class CheckBootloaderVersion extends Activity {
 
         textView.setText(info);
         mLayout.addView(textView);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(pa[i]), Long.parseLong(pb[i]));
+            } catch (NumberFormatException e) {
+                c = pa[i].compareTo(pb[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(pa.length, pb.length);
     }
 
     private String getProperty(String name) {
