@@ -165,7 +165,7 @@ public class CheckFileIntegrityActivity extends Activity {
                     mCheckPath = line;
                 }
 
-                if (lineNum == 1) {
+                if (lineNum >= 1) {
 
                     if ("md5".equals(line)) {
                         mType = CHECK_TYPE.MD5;
@@ -185,9 +185,9 @@ public class CheckFileIntegrityActivity extends Activity {
                         }
                     }
 
-                    lineNum++;
                 }
 
+                lineNum++;
             }
 
         } catch (FileNotFoundException e) {
@@ -261,6 +261,7 @@ public class CheckFileIntegrityActivity extends Activity {
             // compareFiles returns once all checks are submitted, so the background colour is set
             // before the MD5 or size results arrive.
             correctIntegrity = compareFiles(mFiles, mSource);
+            executorService.shutdown();
 
             if (correctIntegrity) {
                 runOnUiThread(new Runnable() {
@@ -324,7 +325,7 @@ public class CheckFileIntegrityActivity extends Activity {
                                 String md5 = MD5.getFileMD5(file);
                                 // The case-insensitive compare accepts upper- or lowercase hex in
                                 // the config.
-                                if (md5.equalsIgnoreCase(((String) fileObject))) {
+                                if (md5.equalsIgnoreCase(String.valueOf(fileObject))) {
                                     updateInfo(file.getAbsolutePath() + "  -- is ok", Color.BLACK);
                                 } else {
                                     updateInfo(file.getAbsolutePath() + " check fail,\n"
@@ -337,7 +338,7 @@ public class CheckFileIntegrityActivity extends Activity {
                                 try {
                                     // The expected size must be a decimal string. A non-numeric
                                     // value is reported as a failed check.
-                                    long rightSize = Long.parseLong((String) fileObject);
+                                    long rightSize = Long.parseLong(String.valueOf(fileObject));
                                     if (size == rightSize) {
                                         updateInfo(file.getAbsolutePath() + "  -- is ok", Color.BLACK);
                                     } else {
@@ -391,7 +392,7 @@ public class CheckFileIntegrityActivity extends Activity {
      * Runs once per completed check, on a pool thread. It prints the elapsed time when the count
      * reaches the number of expected entries.
      */
-    protected void checkFinish() {
+    protected synchronized void checkFinish() {
         mCount++;
         if (mCount >= mCheckCount) {
             long endTime = System.currentTimeMillis();
@@ -409,9 +410,10 @@ public class CheckFileIntegrityActivity extends Activity {
 
         mSource = new HashMap<String, Object>();
 
+        InputStream inputStream = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
-            InputStream inputStream = new FileInputStream(configFile);
+            inputStream = new FileInputStream(configFile);
 
             parser.setInput(inputStream, "UTF-8");
             int eventType = parser.getEventType();
@@ -437,10 +439,10 @@ public class CheckFileIntegrityActivity extends Activity {
                         break;
                     }
                     if ("file".equals(tagName)) {
-                        parser.next();
-
                         String key = parser.getAttributeValue(0);
                         String value = parser.getAttributeValue(1);
+
+                        parser.next();
 
                         // Names that already start with the check path are stored as they are.
                         // Other names are joined to the path through Util.createFilePath.
@@ -480,6 +482,14 @@ public class CheckFileIntegrityActivity extends Activity {
             e.printStackTrace();
             Log.e(TAG, "read " + configFile.getAbsolutePath() + "  error!" + e.getMessage());
             updateInfo("read " + configFile.getAbsolutePath() + "  error!", Color.BLUE);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
