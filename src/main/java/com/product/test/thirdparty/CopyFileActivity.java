@@ -140,7 +140,7 @@ public class CopyFileActivity extends Activity{
                                 return;
                             }
                             updateInfo("search files :"+allFile.size());
-                            updatePosition(0, allFile.size(),true);
+                            updatePosition(-1, allFile.size(),true);
                             try {
                                 startCopyAllFiles(allFile, sourceFile, targetFile);
                             }catch (Exception e) {
@@ -404,9 +404,11 @@ public class CopyFileActivity extends Activity{
         long time = new Date().getTime();
         targetFile.getParentFile().mkdirs();
         FileInputStream in = new FileInputStream(sourceFile);
+        FileOutputStream out = null;
+        try {
         // Opening the output stream truncates any existing target, so every call rewrites the
         // whole file.
-        FileOutputStream out = new FileOutputStream(targetFile);
+        out = new FileOutputStream(targetFile);
         int maxSize = 1024*1024;
         FileChannel inChannel = in.getChannel();
         FileChannel outChannel = out.getChannel();
@@ -427,6 +429,12 @@ public class CopyFileActivity extends Activity{
         }
         inChannel.close();
         outChannel.close();
+        } finally {
+            in.close();
+            if(out != null) {
+                out.close();
+            }
+        }
         
         return new Date().getTime() - time;
     }
@@ -580,7 +588,7 @@ public class CopyFileActivity extends Activity{
                         CopyByTransfer(sceFile, file);
                         retry++;
                     }while(file.length() != originaFileSize && retry < 3);
-                    if(retry >= 3) {
+                    if(file.length() != originaFileSize) {
                         updateInfo(retry+"次拷贝 "+sceFile+"  失败。");
                         return false;
                     }else {
