@@ -177,13 +177,14 @@ public class CopyLargeFileActivity extends Activity {
 					File targFile = new File(TARGET_FILE_APTH + s[1].substring(1));
 					long size = Long.valueOf(s[0]);
 					checkFile(targFile, size);
-					updatePosition(position, max, true);
+					updatePosition(position - 1, max, true);
 					return true;
 				}
 			};
 			if(!executorService.isShutdown()){
 				executorService.shutdownNow();
 			}
+			executorService = Executors.newFixedThreadPool(5);
 			executorService
 			.submit(new Runnable() {
 
@@ -222,7 +223,6 @@ public class CopyLargeFileActivity extends Activity {
 		   } catch (Exception e) {
 			updateInfo("校验文件失败！" + e.getMessage());
 			updateCopyStatus(COPY_STATUS.jiaoyanfail);
-		} finally {
 			if (mLock.isHeld()) {
 				mLock.release();
 			}
@@ -311,7 +311,6 @@ public class CopyLargeFileActivity extends Activity {
 			copyButton.setEnabled(true);
 			checkSourceButton.setEnabled(true);
 			checkTargeButton.setEnabled(true);
-		} finally {
 			if (mLock.isHeld()) {
 				mLock.release();
 			}
@@ -338,7 +337,7 @@ public class CopyLargeFileActivity extends Activity {
 					File targFile = new File(TARGET_FILE_APTH
 							+ s[1].trim().substring(1));
 					long sourceSize = sourceFile.length();
-					updatePosition(position, max, true);
+					updatePosition(position - 1, max, true);
 					// A size mismatch in the source is only reported; the copy still runs and
 					// copySingleFile checks the result against the configured size.
 					if (sourceSize != size) {
@@ -559,7 +558,7 @@ public class CopyLargeFileActivity extends Activity {
 					do {
 						CopyByTransfer(source, target);
 						recopy++;
-					} while (target.length() != source.length() || recopy > 3);
+					} while (target.length() != source.length() && recopy < 3);
 					mCopySize += target.length();
 					mSourceSize += source.length();
 				}
@@ -588,32 +587,43 @@ public class CopyLargeFileActivity extends Activity {
 		int length;
 		targetFile.getParentFile().mkdirs();
 		FileInputStream in = new FileInputStream(sourceFile);
-		FileOutputStream out = new FileOutputStream(targetFile);
-		FileChannel inC = in.getChannel();
-		FileChannel outC = out.getChannel();
-		// An empty source ends the loop at once and leaves a zero-length target.
-		while (true) {
-			if (inC.position() == inC.size()) {
-				break;
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(targetFile);
+			FileChannel inC = in.getChannel();
+			FileChannel outC = out.getChannel();
+			// An empty source ends the loop at once and leaves a zero-length target.
+			while (true) {
+				if (inC.position() == inC.size()) {
+					break;
+				}
+				// Copies in chunks of 0x100000 bytes (1 MiB). For example, a 2.5 MiB file takes three
+				// passes: 1 MiB, 1 MiB, then 0.5 MiB.
+				if ((inC.size() - inC.position()) < 0x100000) {
+					length = (int) (inC.size() - inC.position());
+				} else {
+					length = 0x100000;
+				}
+				inC.transferTo(inC.position(), length, outC);
+				// transferTo with an explicit position does not move the channel's own position, so it
+				// is advanced here to end the loop.
+				inC.position(inC.position() + length);
+				updateFilePosition((int) inC.position(), (int) inC.size(), true);
 			}
-			// Copies in chunks of 0x100000 bytes (1 MiB). For example, a 2.5 MiB file takes three
-			// passes: 1 MiB, 1 MiB, then 0.5 MiB.
-			if ((inC.size() - inC.position()) < 0x100000) {
-				length = (int) (inC.size() - inC.position());
-			} else {
-				length = 0x100000;
+			if (inC != null) {
+				inC.close();
 			}
-			inC.transferTo(inC.position(), length, outC);
-			// transferTo with an explicit position does not move the channel's own position, so it
-			// is advanced here to end the loop.
-			inC.position(inC.position() + length);
-			updateFilePosition((int) inC.position(), (int) inC.size(), true);
-		}
-		if (inC != null) {
-			inC.close();
-		}
-		if (outC != null) {
-			outC.close();
+			if (outC != null) {
+				outC.close();
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
 		}
 		return new Date().getTime() - time;
 	}
@@ -756,12 +766,6 @@ public class CopyLargeFileActivity extends Activity {
 		super.onDestroy();	
 		if (executorService != null) {
 			executorService.shutdown();
-			try {
-				// Waits up to one minute for a running task after no new tasks are accepted.
-				executorService.awaitTermination(1, TimeUnit.MINUTES);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 
 	}
@@ -790,7 +794,9 @@ public class CopyLargeFileActivity extends Activity {
 			Log.e(TAG, e.getMessage());
 		} finally {
 			try {
-				fos.close();
+				if (fos != null) {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
