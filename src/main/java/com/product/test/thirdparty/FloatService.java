@@ -62,6 +62,7 @@ public class FloatService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                     stopSelf();
+                    break;
                 }
 
                 // The file holds the board reading first and the CPU reading second, separated by
@@ -168,8 +169,9 @@ public class FloatService extends Service {
             Log.w(TAG, "file :" + data_file + "  not exit.");
             return null;
         }
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
 
             String line = reader.readLine();
 
@@ -179,6 +181,14 @@ public class FloatService extends Service {
             }
         } catch (IOException e) {
             Log.w("", "Exception opening TCP statistics file " + file.getAbsolutePath(), e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "close failed " + file.getAbsolutePath(), e);
+                }
+            }
         }
         return sb.toString();
     }
@@ -198,8 +208,9 @@ public class FloatService extends Service {
         	Log.w(TAG, "file :" + file.getAbsolutePath() + "  not exit.");
             return null;
         }
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String line = reader.readLine();
             while (line != null) {
                 sb.append(line + "\n");
@@ -207,6 +218,14 @@ public class FloatService extends Service {
             }
         } catch (IOException e) {
             Log.w("", "Exception opening TCP statistics file " + file.getAbsolutePath(), e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "close failed " + file.getAbsolutePath(), e);
+                }
+            }
         }
         return sb.toString();
     }

@@ -33,7 +33,7 @@ public class TempMonitorTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FloatService.class.getName(), started.getComponent().getClassName());
-        // Without sensor or battery nodes the first reading is all zeros, and the service stops.
+        // Without a battery node the first reading fails, and the service stops storing nothing.
         ServiceController<FloatService> service = Robolectric.buildService(FloatService.class, started).create();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -42,7 +42,7 @@ public class TempMonitorTest {
         monitor.findViewById(R.id.result_btn).performClick();
         TextView result = (TextView) monitor.findViewById(R.id.result);
         assertEquals("\t\t\t\t\t\t\tCPU\t\t\tBoard\t\t\tBattery\nMax:\t0.0\t\t\t\t0.0\t\t\t\t0.0\n"
-                + "Min:\t0.0\t\t\t\t0.0\t\t\t\t0.0\nAvg:\t0.0\t\t\t\t0.0\t\t\t\t0.0\n\nSamples: 1",
+                + "Min:\t0.0\t\t\t\t0.0\t\t\t\t0.0\nAvg:\t0.0\t\t\t\t0.0\t\t\t\t0.0\n\nSamples: 0",
                 result.getText().toString());
 
         monitor.findViewById(R.id.clean_result_btn).performClick();
