@@ -69,6 +69,9 @@ public abstract  class LargeTextUtil {
 				}
 				return rowTotal;
 			} finally {
+				if (bufferedReader1 != null) {
+					bufferedReader1.close();
+				}
 				if (bufferedReader != null) {
 					bufferedReader.close();
 				}
