@@ -61,19 +61,19 @@ public class RebootSettingActivity extends Activity {
 					String totalString = rebootTotal.getText().toString();
 					String alarmTimeString = alarmTime.getText().toString();
 					// Only empty input is rejected here. Non-numeric text fails in Integer.valueOf
-					// below, and that exception is only printed.
+					// below, and that exception is reported to the user.
 					if ( "".equals(totalString) || "".equals(alarmTimeString)) {
 						Toast.makeText(RebootSettingActivity.this, "input is null,please input a number", Toast.LENGTH_SHORT).show();
 					} else {
 						try {
-							// cleanPreference runs before the numbers are parsed. A
-							// NumberFormatException therefore skips the writes and the reboot, but
-							// after the preferences have been cleared.
+							int totalInt = Integer.valueOf(totalString);
+							int alarmInt = Integer.valueOf(alarmTimeString);
+							// The numbers are parsed before cleanPreference runs. A
+							// NumberFormatException therefore skips the writes and the reboot
+							// and leaves the preferences untouched.
 							Util.cleanPreference(RebootSettingActivity.this, "test_preference", Context.MODE_PRIVATE);
 							// The clean also drops the switch state, which the receiver needs after the reboot.
 							Util.putBooleanIntoPreference(RebootSettingActivity.this, "test_preference", Context.MODE_PRIVATE, "reboot_enable", true);
-							int totalInt = Integer.valueOf(totalString);
-							int alarmInt = Integer.valueOf(alarmTimeString);
 							Util.putIntIntoPreference(RebootSettingActivity.this, "test_preference", Context.MODE_PRIVATE, "reboot_total_time", totalInt);
 							// RebootTestReceiver reads "reboot_delay" as seconds and multiplies it
 							// by 1000.
@@ -81,6 +81,7 @@ public class RebootSettingActivity extends Activity {
 							Util.rebootDevice(RebootSettingActivity.this);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
+							Toast.makeText(RebootSettingActivity.this, "input is not a number,please input a number", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 						}
 					}
