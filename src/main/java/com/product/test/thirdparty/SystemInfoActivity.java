@@ -269,11 +269,6 @@ public class SystemInfoActivity extends Activity {
                                     e.printStackTrace();
                                 }
                             }
-                            if (EXTRA_BT_MAC.equals(mExtraInfo)) {
-                                Utils.writeToFile("CPUID:" + TestUtils.getCpuId() + "\nEth Mac:"
-                                        + (TextUtils.isEmpty(eth_mac) ? "Fail" : eth_mac), false,
-                                        new File(TestResult.RESULT_FOLDER + "/bt_mac.txt"));
-                            }
                             return eth_mac;
 
                         }
