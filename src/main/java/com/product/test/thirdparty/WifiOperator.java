@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 
 import java.util.List;
 
@@ -28,11 +29,15 @@ public class WifiOperator
     {
         boolean ret = true;
 
-            // Spins until Wi-Fi is on or turning on, calling setWifiEnabled repeatedly in the
-            // meantime.
+            // Waits until Wi-Fi is on or turning on, calling setWifiEnabled every 100 ms in the
+            // meantime, and returns 0 if the platform refuses the request.
             while (!wm.isWifiEnabled() && (WifiManager.WIFI_STATE_ENABLING!=wm.getWifiState())) 
             {
-                wm.setWifiEnabled(true);
+                if (!wm.setWifiEnabled(true))
+                {
+                    return 0;
+                }
+                SystemClock.sleep(100);
             }
         
         // Saved configurations and WifiInfo report SSIDs wrapped in double quotes, so the match
@@ -49,7 +54,7 @@ public class WifiOperator
 
         List<WifiConfiguration> configurations = wm.getConfiguredNetworks();
         // Searches from the end, so if an SSID is saved more than once, the last entry wins.
-        for (int i = configurations.size() - 1; i >= 0; i--)
+        for (int i = (configurations == null) ? -1 : configurations.size() - 1; i >= 0; i--)
         {
             temp = configurations.get(i);
 
@@ -68,10 +73,15 @@ public class WifiOperator
 
             wc.SSID = ssid;
             wc.allowedKeyManagement.set(encryptionType);
-            // 0 is KeyMgmt.NONE, an open network, which takes no pre-shared key.
+            // 0 is KeyMgmt.NONE, an open or WEP network, which takes no pre-shared key.
             if (encryptionType != 0)
             {
                 wc.preSharedKey = password;
+            }
+            else if ("WEP".equals(type))
+            {
+                wc.wepKeys[0] = password;
+                wc.wepTxKeyIndex = 0;
             }
             wc.hiddenSSID = false;
             wc.priority = 30;
@@ -102,10 +112,16 @@ public class WifiOperator
                 // Already on this network, so no reconnect is forced.
                 return 1;
             }
+            temp.allowedKeyManagement.clear();
             temp.allowedKeyManagement.set(encryptionType);
             if (encryptionType != 0)
             {
                 temp.preSharedKey = password;
+            }
+            else if ("WEP".equals(type))
+            {
+                temp.wepKeys[0] = password;
+                temp.wepTxKeyIndex = 0;
             }
 
             wm.updateNetwork(temp);
@@ -137,7 +153,7 @@ public class WifiOperator
         {
         	if ("WEP".equals(capabilities))
         	{
-                index = WifiConfiguration.KeyMgmt.IEEE8021X;
+                index = WifiConfiguration.KeyMgmt.NONE;
         	}
         	else if("WPA-PSK".equals(capabilities))
         	{
