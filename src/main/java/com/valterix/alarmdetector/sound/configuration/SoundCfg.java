@@ -87,6 +87,7 @@ public class SoundCfg
 			}catch(SAXException e){
 			}catch(FileNotFoundException e){
 			}catch(IOException e){
+			}catch(NumberFormatException e){
 			}	
 		}
 		return isSuccess;
@@ -115,7 +116,7 @@ public class SoundCfg
 			if("Sound".equals(qName))
 			{
 				// A missing or non-numeric version attribute throws NumberFormatException, which
-				// is not caught here and escapes readCfg.
+				// is not caught here; readCfg treats it as a parse failure.
 				int version = Integer.parseInt(attributes.getValue("version"));
 				// A version mismatch aborts the parse, so readCfg returns false and mSoundPath
 				// keeps any earlier value.
