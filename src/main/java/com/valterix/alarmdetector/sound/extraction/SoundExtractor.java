@@ -115,12 +115,12 @@ public class SoundExtractor{
 				}
 			}
 			// Values are scaled to 0..1 within each frame. If every bin in a frame is equal, diff
-			// is 0 and each value becomes NaN (0.0/0.0).
+			// is 0 and each value becomes 0.
 			double diff = max-min;
 			
 			int index = 0;
-			for(int k = 0; k < numFreqs; k++){ //for each freq val in the frame
-				curVal = (spectrogramData[i][k] - min) / diff;
+			for(int k = 0; k < ranges[numRanges - 1]; k++){ //for each freq val covered by the ranges
+				curVal = diff == 0 ? 0 : (spectrogramData[i][k] - min) / diff;
 				dataInFramesInRanges[i][index][rangeCounts[index]] = curVal;
 				
 				rangeCounts[index]++; //advance in frame range index
