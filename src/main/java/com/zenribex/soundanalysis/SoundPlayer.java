@@ -76,6 +76,9 @@ public class SoundPlayer {
         else
         {
 			Log.v(TAG, "SoundRecorder=======Playied");
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
     		mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             mMediaPlayer.setLooping(true);

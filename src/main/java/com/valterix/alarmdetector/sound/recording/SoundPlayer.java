@@ -59,6 +59,9 @@ public class SoundPlayer {
                mMediaPlayer = null;
                Log.e(TAG, "Stop player when playing");
        }else{
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 	        try {
 	        	mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
@@ -77,12 +80,20 @@ public class SoundPlayer {
 	        mMediaPlayer.prepareAsync();
 	    } catch (IllegalArgumentException e) {
 	              e.printStackTrace();
+	              mMediaPlayer.release();
+	              mMediaPlayer = null;
 	    } catch (SecurityException e) {
 	       e.printStackTrace();
+	       mMediaPlayer.release();
+	       mMediaPlayer = null;
 	    } catch (IllegalStateException e) {
 	        e.printStackTrace();
+	        mMediaPlayer.release();
+	        mMediaPlayer = null;
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        mMediaPlayer.release();
+	        mMediaPlayer = null;
 	    }
     }
    }
@@ -93,12 +104,13 @@ public class SoundPlayer {
    }
    
    public static void StopPlayerProcess(){
-	     // Does nothing unless playback has started. The flag is cleared before the player is
+	     // Also releases a player that is still preparing. The flag is cleared before the player is
 	     // released.
-	     if(isPlaying())
+	     if(mMediaPlayer != null)
 	     {
+	             if(isPlaying())
+	                     mMediaPlayer.pause();
 	             mIsSupposedToBePlaying = false;
-	             mMediaPlayer.pause();
 	             mMediaPlayer.release();
 	             mMediaPlayer = null;
 	     }
