@@ -40,7 +40,7 @@ public class SoundSmoother {
 				} else
 					break;
 			}
-			window /= j + k;
+			window /= Math.max(1, j + k - 1);
 			if (window > maxWindow)
 				maxWindow = window;
 			ampsSmooth[i1] = window;
