@@ -80,16 +80,21 @@ public class ConfigFile
     	props.setProperty(GOOD_MATCH, good_match);
     	props.setProperty(FAIR_MATCH, fair_match);
     	props.setProperty(POOR_MATCH, poor_match);
+    	// false truncates, so the whole file is rewritten. store still adds its own timestamp
+    	// comment line.
+    	FileOutputStream out = new FileOutputStream(getConfigFile(), false);
     	try
     	{
-    		// false truncates, so the whole file is rewritten. store still adds its own timestamp
-    		// comment line.
-    		props.store(new FileOutputStream(getConfigFile(), false), null);
+    		props.store(out, null);
     	}
     	catch (IOException e) 
     	{
     		// The failure goes to the caller; nothing is written in its place.
     		throw e;
+    	}
+    	finally
+    	{
+    		out.close();
     	}
     }
 	private static File getConfigFile ()
@@ -118,14 +123,19 @@ public class ConfigFile
     	props.setProperty(GOOD_MATCH, String.valueOf(config.getGoodMatch()));
     	props.setProperty(FAIR_MATCH, String.valueOf(config.getFairMatch()));
     	props.setProperty(POOR_MATCH, String.valueOf(config.getPoorMatch()));
+    	FileOutputStream out = new FileOutputStream(getConfigFile(), false);
     	try
     	{
-    		props.store(new FileOutputStream(getConfigFile(), false), null);
+    		props.store(out, null);
     	}
     	catch (IOException e) 
     	{
     		throw e;
-    	}	
+    	}
+    	finally
+    	{
+    		out.close();
+    	}
 	}
 	
 	//Reads the configuration file and populates a ExtractionConfig class. Returns null if config file not found or misformatting.
@@ -133,14 +143,29 @@ public class ConfigFile
 	{
 		ExtractionConfig config = new ExtractionConfig();
 		Properties props = new Properties();
+    	FileInputStream in = null;
     	try
     	{
-    		props.load(new FileInputStream(getConfigFile()));
+    		in = new FileInputStream(getConfigFile());
+    		props.load(in);
     	}
     	catch (IOException e)
     	{
     		// Also the case before InitExtractionConfig or WriteExtractionConfig has ever run.
     		return null;
+    	}
+    	finally
+    	{
+    		if (in != null)
+    		{
+    			try
+    			{
+    				in.close();
+    			}
+    			catch (IOException e)
+    			{
+    			}
+    		}
     	}
     	
     	//Read properties into the config class
