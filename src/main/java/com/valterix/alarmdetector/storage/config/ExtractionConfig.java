@@ -83,7 +83,7 @@ public class ExtractionConfig
 	{
 		// x & (x - 1) clears the lowest set bit, so it is zero for powers of two: 4096 & 4095 = 0,
 		// but 4095 & 4094 = 4094.
-		if ((FFTSampleSize & (FFTSampleSize-1)) != 0)
+		if (FFTSampleSize <= 0 || (FFTSampleSize & (FFTSampleSize-1)) != 0)
 			return false;
 		return true;
 	}
