@@ -17,7 +17,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "SOUNDRECOGNITION.DB";
     private static final int version = 1;
     /**
-     * Set per helper instance and only ever set to true. Once set, CreateDatabase skips that table
+     * Set per helper instance and cleared only when ResetDatabase drops the tables. While set, CreateDatabase skips that table
      * for the rest of this object's life.
      */
     private boolean soundsExist = false;
@@ -74,6 +74,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     public void ResetDatabase(SQLiteDatabase db) throws SQLException {
         DropTable(db, DatabaseModel.TABLE_SOUNDS);
         DropTable(db, DatabaseModel.TABLE_PEAKS);
+        soundsExist = false;
+        peaksExist = false;
         CreateDatabase(db);
     }
 
