@@ -21,7 +21,7 @@ public class SoundAnalysis {
 	/**
 	 * Static, so stop() on any instance ends the polling loop of every running analysis.
 	 */
-	static boolean isStop = false;
+	static volatile boolean isStop = false;
 	Handler mHandler;
 	AlarmDetector alarmDetector;
 
@@ -48,7 +48,18 @@ public class SoundAnalysis {
 		// Opens every descriptor before any is handed over, so a failure throws before the
 		// detector is touched.
 		for (int i = 0; i < mSize; i++) {
-			AssetFileDescriptor afd3 = context.getAssets().openFd(rawAsset[i]);
+			AssetFileDescriptor afd3;
+			try {
+				afd3 = context.getAssets().openFd(rawAsset[i]);
+			} catch (IOException e) {
+				for (int j = 0; j < i; j++) {
+					try {
+						afd[j].close();
+					} catch (IOException ignored) {
+					}
+				}
+				throw e;
+			}
 			afd[i] = afd3;
 		}
 		AlarmDetector alarmDetector = AlarmDetector.getInstance(mHandler);
