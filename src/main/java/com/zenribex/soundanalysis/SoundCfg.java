@@ -114,6 +114,10 @@ public class SoundCfg
 		{
 			loaded = false;
 		}
+		catch (NumberFormatException e)
+		{
+			loaded = false;
+		}
 
 		return loaded;
 
