@@ -101,10 +101,11 @@ public class SoundPlayer {
 	
 	public void StopPlayerProcess()
 	{
-		if(isPlaying()) 
+		if(mMediaPlayer != null) 
         	 {
+				  if(isPlaying())
+					  mMediaPlayer.pause();
 				  mIsSupposedToBePlaying = false;
-	        	  mMediaPlayer.pause();
 	        	  mMediaPlayer.release();
 	        	  mMediaPlayer = null;
 	        }
