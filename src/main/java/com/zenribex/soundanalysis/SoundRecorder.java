@@ -44,14 +44,14 @@ public class SoundRecorder {
 
 	private static final int SPLIT_MAX = 2;
 	private ByteArrayOutputStream out;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private boolean isPlaying;
 	private int splitCount;
 	private int STARTUP_TIME = 5000;
 	private int CALIBRATION_TIME = 10000;
-	private static Boolean mResult = false;
-	private static int mResultCount = 0;
-	private static String mResultInfo ;
+	private static volatile Boolean mResult = false;
+	private static volatile int mResultCount = 0;
+	private static volatile String mResultInfo ;
 
 	private ExtractionConfig extConfig;
 	private RecordingConfig recConfig;
@@ -204,6 +204,7 @@ public class SoundRecorder {
 				r++;// 每读一次，+1
 			}
 			record.stop();
+			record.release();
 			Log.v("The DOS available:", "::" + audioFile.length());//DOS 输出量
 			dos.close();
 		} catch (Exception e) {
@@ -270,6 +271,7 @@ public class SoundRecorder {
 		} finally {
 			// Runs even when the loop throws, so the microphone is always released.
 			record.stop();
+			record.release();
 		}
 	}
 
