@@ -120,7 +120,7 @@ public class MasterClearConfirm extends TestFragment {
 				// the image.
 				isAllPass = true;
 			}else{
-				Toast.makeText(context, "Test is not All Pass", 5000).show();
+				Toast.makeText(context, "Test is not All Pass", Toast.LENGTH_LONG).show();
 			}
 		}else{
 			isAllPass = createMacBoardid2DCode(getActivity().getBaseContext());
@@ -140,12 +140,12 @@ public class MasterClearConfirm extends TestFragment {
 		IniFile iniFile = new IniFile(new File(TestUtils.getSdcardPath(), "reset.force"));
 		isSuccess =	false;
 		if(StringUtils.isEmpty(serialNumber)&&(iniFile==null||!Boolean.valueOf((String) iniFile.get("skip_info", "serial", "false")))){
-			Toast.makeText(context, "serialNumber is null", 5000).show();
+			Toast.makeText(context, "serialNumber is null", Toast.LENGTH_LONG).show();
 			isSuccess = false;
 		}else{
 			String boardid = TestUtils.getBoardId();
 			if(StringUtils.isEmpty(boardid)&&(iniFile==null||!Boolean.valueOf((String) iniFile.get("skip_info", "boardid", "false")))){
-				Toast.makeText(context, "BoardId is null", 5000).show();
+				Toast.makeText(context, "BoardId is null", Toast.LENGTH_LONG).show();
 				isSuccess = false;
 			}else{
 				String wifiMac;
@@ -153,12 +153,12 @@ public class MasterClearConfirm extends TestFragment {
 				// "AABBCCDDEEFF".
 				wifiMac = TestUtils.getWifiMac(context).replaceAll(":", "");
 				if(StringUtils.isEmpty(wifiMac)&&(iniFile==null||!Boolean.valueOf((String) iniFile.get("skip_info", "wifi_mac", "false")))){
-					Toast.makeText(context, "Wifi Mac is null", 5000).show();
+					Toast.makeText(context, "Wifi Mac is null", Toast.LENGTH_LONG).show();
 					isSuccess = false;
 				}else{
 					String btMac = TestUtils.getBluetoothMac().replaceAll(":", "");
 					if(StringUtils.isEmpty(btMac)&&(iniFile==null||!Boolean.valueOf((String) iniFile.get("skip_info", "bt_mac", "false")))){
-						Toast.makeText(context, "Bluetooth Mac is null", 5000).show();
+						Toast.makeText(context, "Bluetooth Mac is null", Toast.LENGTH_LONG).show();
 						isSuccess = false;
 					}else{
 						String ethMac = null;
@@ -170,7 +170,7 @@ public class MasterClearConfirm extends TestFragment {
 							e1.printStackTrace();
 						}
 						if(StringUtils.isEmpty(ethMac)&&(iniFile==null||!Boolean.valueOf((String) iniFile.get("skip_info", "eth_mac", "false")))){
-							Toast.makeText(context, "Ethernet Mac is null", 5000).show();
+							Toast.makeText(context, "Ethernet Mac is null", Toast.LENGTH_LONG).show();
 							isSuccess = false;
 						}else{
 							// The QR payload joins the values with no separators: upper-cased

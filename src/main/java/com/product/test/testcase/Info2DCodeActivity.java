@@ -60,28 +60,28 @@ public class Info2DCodeActivity extends Activity {
 		// Each identifier is required. The first empty one shows a toast and returns, leaving no
 		// text, no QR code and no file.
 		if(StringUtils.isEmpty(serialNumber)) {
-			Toast.makeText(mContext, "serialNumber is null", 5000).show();
+			Toast.makeText(mContext, "serialNumber is null", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		// Eposter devices have no board id in either the code or the text.
 		if(!TestUtils.isEposter()) {
-			boardid = TestUtils.getBoardId().replaceAll(":", "");
+			boardid = StringUtils.replace(TestUtils.getBoardId(), ":", "");
 			if(StringUtils.isEmpty(boardid)) {
-				Toast.makeText(mContext, "BoardId is null", 5000).show();
+				Toast.makeText(mContext, "BoardId is null", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
 
 		String wifiMac = TestUtils.getWifiMac(mContext).replaceAll(":", "");
 		if(StringUtils.isEmpty(wifiMac)) {
-			Toast.makeText(mContext, "Wifi Mac is null", 5000).show();
+			Toast.makeText(mContext, "Wifi Mac is null", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		String btMac = TestUtils.getBluetoothMac().replaceAll(":", "");
 		if(StringUtils.isEmpty(btMac)) {
-			Toast.makeText(mContext, "Bluetooth Mac is null", 5000).show();
+			Toast.makeText(mContext, "Bluetooth Mac is null", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -95,7 +95,7 @@ public class Info2DCodeActivity extends Activity {
 			e.printStackTrace();
 		}
 		if(StringUtils.isEmpty(ethMac)) {
-			Toast.makeText(mContext, "Ethernet Mac is null", 5000).show();
+			Toast.makeText(mContext, "Ethernet Mac is null", Toast.LENGTH_LONG).show();
 			return;
 		}
 
