@@ -20,6 +20,7 @@ public class AutoTouchW1011aTest extends ProductTest {
 	 * Sentinel shown until detectMinMax returns.
 	 */
 	int result = -9999;
+	private boolean testStarted;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -39,6 +40,11 @@ public class AutoTouchW1011aTest extends ProductTest {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The native run starts on the first resume only, so coming back does not start another.
+		if (testStarted) {
+			return;
+		}
+		testStarted = true;
 		new Thread(new Runnable() {
 			
 			@Override
