@@ -105,6 +105,17 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 	protected void onStart() {
 		super.onStart();
 		// A new worker thread is started on every onStart; onPause sets isThreadStop to stop it.
+		if (isThreadStop) {
+			if (mThread != null) {
+				try {
+					mThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			mNative.open();
+			isThreadStop = false;
+		}
 		mThread = new Thread(this);
 		mThread.start();
 	}
@@ -135,8 +146,8 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 	private boolean autoTouchTest(){
 		mNative.readRaw(mColumns, mRows, array, array1);
 		boolean pass = true;
-		ArrayList<Integer> redPosition = new ArrayList<Integer>();
-		int datels[] = new int[mColumns * mRows];
+		final ArrayList<Integer> redPosition = new ArrayList<Integer>();
+		final int datels[] = new int[mColumns * mRows];
 		int len = array.length;
 		Log.e(TAG, "array lenght = "+len);
 		for (int i = 0; i < len ;i++) {
@@ -148,10 +159,15 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 			}
 		}
 		Log.e(TAG, "redPosition="+redPosition.size());
-		textAdapter.setBadPosition(redPosition);
-		textAdapter.setData(datels);
-		// This runs on the worker thread, so the grid is refreshed through the handler on the UI
-		// thread.
+		// This runs on the worker thread, so the adapter is set and the grid refreshed through the
+		// handler on the UI thread.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				textAdapter.setBadPosition(redPosition);
+				textAdapter.setData(datels);
+			}
+		});
 		mHandler.sendEmptyMessage(2);
 		return pass;
 	}
@@ -167,7 +183,7 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 	int[] array1 = null;
 	StringBuffer mBuffer = new StringBuffer();
 	ArrayList<Integer> arrayList = new ArrayList<Integer>();
-	Boolean isThreadStop = false;
+	volatile Boolean isThreadStop = false;
 	int mTextHeight;
 	AutotouchEdtAlogicNative mNative;
 	private static int mColumns = 20;
