@@ -83,6 +83,14 @@ public class GpsEnableTest extends ProductTest {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Flips the GPS provider TEST_COUNT times, starting from its current state, and reads it back
      * after each flip. The first flip that does not take effect fails the whole test. With 4 flips
