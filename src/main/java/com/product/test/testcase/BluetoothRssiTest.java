@@ -137,6 +137,12 @@ public class BluetoothRssiTest extends ProductTest {
         if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             scanDevice();
         }
+
+        // enable() is asynchronous, so discovery starts again once the adapter is on
+        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+            scanDevice();
+        }
     }
 
     /**
