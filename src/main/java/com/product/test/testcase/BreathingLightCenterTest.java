@@ -101,6 +101,7 @@ public class BreathingLightCenterTest extends ProductTest implements View.OnClic
         	brightness += step;
         	// 7 is WHITE, so all three channels get the same value.
         	setLedBrightness(7, brightness);
+        	mLedStatus.setText("BREATHING");
             handler.postDelayed(this, 50);
         }
     };
