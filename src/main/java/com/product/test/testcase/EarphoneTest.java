@@ -94,8 +94,12 @@ public class EarphoneTest extends ProductTest {
 		mPlayer = new MediaPlayer();
 		try {
 			AssetFileDescriptor afd = getAssets().openFd("right_left_chanel.mp3");
-			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-					afd.getLength());
+			try {
+				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+						afd.getLength());
+			} finally {
+				afd.close();
+			}
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.prepare();
 			mPlayer.start();
