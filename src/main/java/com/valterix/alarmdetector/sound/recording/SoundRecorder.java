@@ -30,7 +30,7 @@ public class SoundRecorder {
     private static boolean DEBUG = false;
 
     //Timing variables related to recording process:
-    private boolean                         stopped = false;
+    private volatile boolean                stopped = false;
     private int                             STARTUP_TIME = 5000;            //Time to setup sound recording before sound extraction.
     private int                             EXTRACT_TIME;                   //Extract one sound every x milliseconds.
     private int                             CALIBRATION_TIME = 10000;
@@ -173,6 +173,7 @@ public class SoundRecorder {
             }
         }
         audioRecord.stop();
+        audioRecord.release();
     }
 
     // function for testing raw wave file sound detection algo
