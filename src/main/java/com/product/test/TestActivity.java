@@ -414,7 +414,10 @@ public class TestActivity extends Activity {
             getListView().setItemsCanFocus(true);
             // The row view here is newly built by the adapter, not a laid-out list child, so its
             // grey background may not appear in the list.
-            showDetails(getListView(), getListAdapter().getView(index, null, null), index);
+            // A config that yields no stage leaves the list empty, with nothing to show.
+            if (!getListAdapter().isEmpty()) {
+                showDetails(getListView(), getListAdapter().getView(index, null, null), index);
+            }
             Resources res = getActivity().getResources();
             Bitmap bmp = BitmapFactory.decodeResource(res,
                     android.R.drawable.divider_horizontal_bright);
