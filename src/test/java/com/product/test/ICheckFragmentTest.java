@@ -65,6 +65,20 @@ public class ICheckFragmentTest {
         assertEquals(Color.GREEN, ((ColorDrawable) sd.getBackground()).getColor());
     }
 
+    @Test
+    public void anUnsetCpuidShowsTheCheckText() {
+        ShadowBuild.setModel("tb610n");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ListView titles = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.titles)).getListView();
+        shadowOf(titles).performItemClick(4);
+        activity.getFragmentManager().executePendingTransactions();
+        ICheckFragment check = (ICheckFragment) activity.getFragmentManager().findFragmentById(R.id.details);
+
+        TextView system = check.getView().findViewById(R.id.system_check_text);
+        assertEquals(Color.GREEN, ((ColorDrawable) system.getBackground()).getColor());
+        assertTrue(system.getText().toString().contains("CPU ID : \n"));
+    }
+
     private static android.os.storage.StorageVolume volume(File path, String state) {
         return new StorageVolumeBuilder("sdcard", path, "SD card", UserHandle.CURRENT, state).setIsRemovable(true).build();
     }

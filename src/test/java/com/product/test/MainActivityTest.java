@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,24 @@ public class MainActivityTest {
         assertTrue(test.isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Check Sync Time:Pass-device date of year"));
+    }
+
+    @Test
+    public void aResultFromTheFilteredListShowsTheChosenTitle() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.getListView();
+        list.setFilterText("Sync");
+        for (int i = 0; i < 200 && !"Check Sync Time".equals(((Map<?, ?>) list.getItemAtPosition(0)).get("title")); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(list).performItemClick(0);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        Activity test = Robolectric.buildActivity(CheckSyncTime.class, started).setup().get();
+        shadowOf(main).receiveResult(started, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        String toast = ShadowToast.getTextOfLatestToast().toString();
+        assertTrue(toast, toast.startsWith("Check Sync Time:Pass"));
     }
 
     @Test

@@ -81,6 +81,16 @@ public class TestActivityTest {
     }
 
     @Test
+    public void aNewerBootloaderWithATwoDigitPartIsGreenWithoutAWarning() {
+        ShadowSystemProperties.override("ro.bootloader", "2.10");
+        ShadowSystemProperties.override("ro.sys.request.min_bootloader", "2.9");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TextView boot = activity.findViewById(R.id.system_info_bootloader_version);
+        assertEquals(Color.GREEN, ((ColorDrawable) boot.getBackground()).getColor());
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void tappingTheHeaderOpensSystemInfoOnceTheFirstSecondIsOver() {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         View header = activity.findViewById(R.id.system_info_layout);

@@ -130,6 +130,13 @@ public class TestPlanFactoryTest {
         assertEquals(0, rows(context));
     }
 
+    @Test
+    public void aMalformedTestcaseFileStartsWithAnEmptyList() throws IOException {
+        files.write(new File(TestUtils.getInternalStoregaPath(), "testcase.xml"), "<testcase><product>");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertEquals(new ArrayList<String>(), titles(activity));
+    }
+
     private static int rowsOf(TestPlan plan, TestCommon.TEST_TYPE type) {
         switch (type) {
             case PCBA:

@@ -112,4 +112,21 @@ public class BurninTestFragmentTest {
         assertEquals("Pass\n" + detail, player.getSharedPreferences(BurninTestFragment.PREF_NAME, Context.MODE_PRIVATE)
                 .getString(VideoPlayerActivity.KEY_BURNIN_RESULT, null));
     }
+
+    @Test
+    public void startsTheBurninFromAConfigWithoutIncrementLevelAndChargingTime() throws Exception {
+        config.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(config)) {
+            writer.write("{\"burnin\":{\"control_battery_level\":70}}");
+        }
+        madeSdcard = movies.getParentFile().mkdir();
+        madeMovies = movies.mkdir();
+        video.createNewFile();
+
+        Activity host = openTab("Burn-in Test");
+        assertEquals("", ((EditText) host.findViewById(R.id.battery_level_delta_edit)).getText().toString());
+        ((EditText) host.findViewById(R.id.burnin_time)).setText("2");
+        host.findViewById(R.id.retest_btn).performClick();
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
 }

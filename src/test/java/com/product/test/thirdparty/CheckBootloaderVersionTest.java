@@ -39,4 +39,10 @@ public class CheckBootloaderVersionTest {
         assertEquals(Color.RED, check(intent, "2.2"));
         assertEquals("Fail\nBootloader version: 2.2\nRequired minimum: 2.3", new String(Files.readAllBytes(log.toPath())));
     }
+
+    @Test
+    public void aTwoDigitPartIsNewerThanAOneDigitPart() {
+        ShadowSystemProperties.override("ro.sys.request.min_bootloader", "2.3");
+        assertEquals(Color.GREEN, check(MainActivityRows.open("Check Bootloader Version"), "2.10"));
+    }
 }
