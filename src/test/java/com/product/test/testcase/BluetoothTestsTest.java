@@ -51,6 +51,15 @@ public class BluetoothTestsTest {
     }
 
     @Test
+    public void bluetoothTestGivenRoutersWithoutLevelsStillScansForThem() throws Exception {
+        Intent intent = HwTests.launch(BluetoothTest.class, "BluetoothTest").putExtra("router", "LabPhone");
+        Activity test = Robolectric.buildActivity(BluetoothTest.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
+        assertEquals("LabPhone could not be found\n", HwTests.detail(test));
+    }
+
+    @Test
     public void bluetoothOpenCloseTestFlipsTheAdapterTwice() throws Exception {
         Activity test = Robolectric.buildActivity(BluetoothOpenCloseTest.class,
                 HwTests.launch(BluetoothOpenCloseTest.class, "BluetoothOpenCloseTest")).setup().get();

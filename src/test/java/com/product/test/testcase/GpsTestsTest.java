@@ -77,6 +77,17 @@ public class GpsTestsTest {
     }
 
     @Test
+    public void gpsTestWithNoPresetPositionPassesOnAnyFix() throws Exception {
+        HwTests.writeConfig("<gps><snr>30</snr><satellie_number>2</satellie_number><fix_time>20</fix_time>"
+                + "<location><lat>0</lat><lng>0</lng><delta>0</delta></location></gps>");
+        Activity test = Robolectric.buildActivity(GPSTest.class, HwTests.launch(GPSTest.class, "GPSTest")).setup().get();
+        report(22.52, 113.93);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(HwTests.detail(test), Activity.RESULT_OK, shadowOf(test).getResultCode());
+        assertTrue(HwTests.result("GPSTest").contains("Result:Pass"));
+    }
+
+    @Test
     public void gpsTestTakesThePresetPositionFromTheExtras() throws Exception {
         Intent intent = HwTests.launch(GPSTest.class, "GPSTest").putExtra("fix_time", 5).putExtra("snr", 30)
                 .putExtra("num", 2).putExtra("lat", 22.5).putExtra("lng", 113.9).putExtra("delta", 0.1);

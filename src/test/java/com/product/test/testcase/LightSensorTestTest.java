@@ -72,6 +72,19 @@ public class LightSensorTestTest {
     }
 
     @Test
+    public void changeLuminaceToOneTargetEndsAStartedRangeTest() throws Exception {
+        LightSensorTest test = start(HwVerdict.plan(LightSensorTest.class, TestCommon.TEST_TYPE.PRODUCTION)
+                .putExtra("range", new int[] { 10, 500 }));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("change_luminace")
+                .putExtra("range", new int[] { 100 }).putExtra("detal", 5));
+        ShadowLooper.idleMainLooper();
+        HwVerdict.report(light, 103f);
+        assertTrue(new File(TestResult.RESULT_FOLDER + "/LightSensorTest/lightsensr_100_5.txt").delete());
+        HwVerdict.assertVerdict(test, true, "light sensor liminace is 103.0 , in the range of 100 +/- 5",
+                HwVerdict.resultFile("LightSensorTest", TestCommon.TEST_TYPE.PRODUCTION));
+    }
+
+    @Test
     public void failButtonFails() throws Exception {
         LightSensorTest test = start(HwVerdict.plan(LightSensorTest.class, TestCommon.TEST_TYPE.PCBA));
         test.findViewById(R.id.fail_button).performClick();

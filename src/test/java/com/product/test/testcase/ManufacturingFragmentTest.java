@@ -158,6 +158,23 @@ public class ManufacturingFragmentTest {
     }
 
     @Test
+    public void startFollowsAPassedWatchDogTestInTheLastRowBySettingItToFail() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ManufacturingFragment stage = choose(activity, 0);
+        int last = rows(stage).getCount() - 1;
+        assertEquals("WatchDogTest", row(rows(stage), last, R.id.test_item).getText().toString());
+        click(stage, R.id.fail_button);
+        for (int i = 0; i < last; i++) {
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().putExtra("detail", "ok"));
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("detail", "Watch Dog test is passed!"));
+        ShadowActivity.IntentForResult setFail = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(WatchDogSetFailTest.class.getName(), setFail.intent.getComponent().getClassName());
+    }
+
+    @Test
     public void aStageWithoutAPlanListListsTheInstalledTestsOneRowPerFunction() {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         // The common plan has no RF list, so an RF stage falls back to the installed test activities.

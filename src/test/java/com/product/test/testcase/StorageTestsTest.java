@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -52,6 +53,17 @@ public class StorageTestsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
         String detail = shadowOf(test).getResultIntent().getStringExtra("detail");
         assertTrue(detail, detail.startsWith("Expect Capacity : 32 GB\nDetect Capacity : 32 GB"));
+        assertTrue(HwTests.result("EmmcTest").contains("Result:Pass"));
+    }
+
+    @Test
+    public void emmcTestOnBirchWithoutConfigComparesTheDataSizeWithTheDefault6000Mb() throws Exception {
+        ShadowBuild.setDevice("birch");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (6000 * GIB_BLOCKS / 1024), 0, 0);
+        Activity test = Robolectric.buildActivity(EmmcTest.class, HwTests.launch(EmmcTest.class, "EmmcTest")).setup().get();
+        String detail = HwTests.detail(test);
+        assertEquals(detail, Activity.RESULT_OK, shadowOf(test).getResultCode());
+        assertTrue(detail, detail.endsWith("\nstandar : 6000 MB\ndetal : 500 MB"));
         assertTrue(HwTests.result("EmmcTest").contains("Result:Pass"));
     }
 

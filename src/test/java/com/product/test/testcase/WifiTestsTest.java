@@ -82,6 +82,15 @@ public class WifiTestsTest {
     }
 
     @Test
+    public void wifiTestGivenRoutersWithoutLevelsFailsSayingSo() throws Exception {
+        Intent intent = HwTests.launch(WifiTest.class, "WifiTest").putExtra("router", "LabAP");
+        Activity test = Robolectric.buildActivity(WifiTest.class, intent).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
+        assertEquals("extra input level is null", HwTests.detail(test));
+        assertTrue(HwTests.result("WifiTest").contains("Result:Fail"));
+    }
+
+    @Test
     public void wifiOpenCloseTestFlipsWifiTwice() throws Exception {
         Activity test = start(WifiOpenCloseTest.class, "WifiOpenCloseTest");
         HwTests.awaitFinish(test, 10000);
