@@ -64,6 +64,19 @@ public class AutoTouchTestTest {
     }
 
     @Test
+    public void aRoundWhoseReadFailsDoesNotCountAsPassed() throws Exception {
+        ShadowAutoTouchNative.setPanel(4, 3, 2);
+        int[] good = HwVerdict.frame(12, GOOD);
+        int[] weak = HwVerdict.frame(12, WEAK);
+        // the driver fails on round 1's read; rounds 2 and 5 read two good frames, rounds 3 and 4 a weak one
+        ShadowAutoTouchNative.frames.add(null, good, good, weak, weak, good, good);
+        AutoTouchTest test = start();
+        test.thread.join(10000);
+        HwVerdict.assertVerdict(test, false, "touchType=type 2 \nTotal test5 times,pass 2 time", null);
+        new File(TestResult.RESULT_FOLDER, "tp_result.txt").delete();
+    }
+
+    @Test
     public void edtPanelNeedsEveryCellToMoveWithTheVoltage() throws Exception {
         // tp_detect..tp_detect2 reading "lllh" mark an EDT panel
         DebugGpio.write("tp_detect", "lo", "tp_detect0", "lo", "tp_detect1", "lo", "tp_detect2", "hi");

@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackCameraTestTest {
@@ -60,5 +64,25 @@ public class BackCameraTestTest {
                 launch(new BackCameraTest(), TestCommon.TEST_TYPE.PRODUCTION)).create().get();
         assertVerdict(test, Activity.RESULT_CANCELED, "Camera number < 1, Number = 0", "BackCameraTest",
                 TestCommon.TEST_TYPE.PRODUCTION);
+    }
+
+    /** A camera service that refuses every open. */
+    @Implements(Camera.class)
+    public static class ShadowRefusedCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusedCamera.class)
+    public void aCameraThatCannotBeOpenedFailsWithTheOpenError() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        BackCameraTest test = Robolectric.buildActivity(BackCameraTest.class,
+                launch(new BackCameraTest(), TestCommon.TEST_TYPE.PRODUCTION)).setup().get();
+        assertVerdict(test, Activity.RESULT_CANCELED, "open camera fail. Fail to connect to camera service",
+                "BackCameraTest", TestCommon.TEST_TYPE.PRODUCTION);
     }
 }

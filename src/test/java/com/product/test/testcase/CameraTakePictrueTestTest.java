@@ -11,9 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.SurfaceView;
 
 import com.product.test.R;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -70,5 +73,16 @@ public class CameraTakePictrueTestTest {
                 launch(new CameraTakePictrueTest(), TestCommon.TEST_TYPE.PCBA)).setup().get();
         broadcast(new Intent(ProductTest.ACTION_CONFIRM_RESULT).putExtra("passed", false).putExtra("result", "blurred"));
         assertVerdict(test, Activity.RESULT_CANCELED, "blurred", "CameraTakePictrue", TestCommon.TEST_TYPE.PCBA);
+    }
+
+    @Test
+    public void automaticBrightnessIsBackOnceTheTestIsDestroyed() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Robolectric.buildActivity(CameraTakePictrueTest.class,
+                launch(new CameraTakePictrueTest(), TestCommon.TEST_TYPE.PRODUCTION)).setup().pause().stop().destroy();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 }

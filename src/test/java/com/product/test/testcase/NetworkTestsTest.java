@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import org.apache.ftpserver.FtpServer;
@@ -88,6 +89,17 @@ public class NetworkTestsTest {
         assertEquals(HwTests.detail(test), Activity.RESULT_OK, shadowOf(test).getResultCode());
         assertTrue(HwTests.detail(test).startsWith("Ping pass!\n--- " + LOOPBACK + " ping statistics ---"));
         assertTrue(HwTests.result("WifiPingTest").contains("Result:Pass"));
+    }
+
+    @Test
+    public void aWepNetworkIsSavedWithItsPasswordAsTheFirstWepKey() throws Exception {
+        HwTests.writeConfig("<wifi><connect_ssid>LabAP</connect_ssid><connect_password>secret</connect_password>"
+                + "<connect_key_mgmt>WEP</connect_key_mgmt><ping_ip>" + LOOPBACK + "</ping_ip>" + PING_LIMITS + "</wifi>");
+        Activity test = Robolectric.buildActivity(WifiPingTest.class, HwTests.launch(WifiPingTest.class, "WifiPingTest")).setup().get();
+        WifiConfiguration saved = ((WifiManager) test.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0);
+        assertEquals(1, saved.allowedKeyManagement.cardinality());
+        assertTrue(saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals("\"secret\"", saved.wepKeys[0]);
     }
 
     @Test

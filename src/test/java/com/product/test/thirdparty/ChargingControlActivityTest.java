@@ -2,6 +2,7 @@ package com.product.test.thirdparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,5 +62,21 @@ public class ChargingControlActivityTest {
         shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
         ((Switch) activity.findViewById(R.id.charging_switch)).setChecked(true);
         assertEquals(80, shadowOf(app).getNextStartedService().getIntExtra("min_level", 0));
+    }
+
+    @Test
+    public void turningTheSwitchOnLeavesARunningControlRunning() {
+        Intent intent = new Intent().setClassName("com.product.test", ChargingControlActivity.class.getName());
+        Activity activity = Robolectric.buildActivity(ChargingControlActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.min_level_edit_text)).setText("80");
+        activity.findViewById(R.id.start_btn).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ChargingControlService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        ((Switch) activity.findViewById(R.id.charging_switch)).setChecked(true);
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertEquals("Charging Control is ON", ((TextView) activity.findViewById(R.id.info_text)).getText().toString());
     }
 }

@@ -51,6 +51,11 @@ public class CopyLargeFileActivityTest {
     /** Clicks the button and waits for the run to hand the buttons back. */
     private static String run(Activity activity, int button) throws InterruptedException {
         activity.findViewById(button).performClick();
+        return await(activity);
+    }
+
+    /** Waits for the run in progress to hand the buttons back. */
+    private static String await(Activity activity) throws InterruptedException {
         for (int i = 0; i < 500 && !activity.findViewById(R.id.copy_btn).isEnabled(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -80,5 +85,16 @@ public class CopyLargeFileActivityTest {
         new File("/data/megabooks/books/sub/b.txt").delete();
         checked = run(activity, R.id.check_targe_btn);
         assertTrue(checked, checked.contains("checking error files : 1"));
+    }
+
+    @Test
+    public void launchedWithAutoItChecksTheCopiesAndHandsTheButtonsBack() throws Exception {
+        assertTrue("/etc/FileSize.conf belongs to this machine", !config.exists());
+        write(config, "5 ./books/a.txt\n6 ./books/sub/b.txt\n");
+        Activity activity = Robolectric.buildActivity(CopyLargeFileActivity.class,
+                MainActivityRows.open("Copy Large File Activity").putExtra("auto", true)).setup().get();
+        String info = await(activity);
+        assertTrue(info, info.startsWith("复制文件成功!"));
+        assertTrue(activity.findViewById(R.id.check_targe_btn).isEnabled());
     }
 }
