@@ -35,7 +35,7 @@ public class SoundAnalysisTest extends ProductTest {
 	private TextView infoTextView;
 	private boolean isEarphone = false;
 	private int currentVolume = 0;
-	private boolean isFinish = false;
+	private boolean leftChannelDone = false;
 	private boolean leftOk= false;
 	private boolean rightOk = false;
 	private String leftInfo = "";
@@ -70,7 +70,7 @@ public class SoundAnalysisTest extends ProductTest {
 
 			@Override
 			public void onClick(View v) {
-				isFinish = false;
+				leftChannelDone = false;
 				start(SOUND_FILE_NAME_LEFT);
 			}
 		});
@@ -101,10 +101,10 @@ public class SoundAnalysisTest extends ProductTest {
 	}
 
 	/**
-	 * Fails whenever isit is false. Otherwise it passes only if both channels were ok.
+	 * Fails whenever completed is false. Otherwise it passes only if both channels were ok.
 	 */
-	private void setTestResult(boolean isit, boolean left, boolean right, String info) {
-		if (!isit) {
+	private void setTestResult(boolean completed, boolean left, boolean right, String info) {
+		if (!completed) {
 			this.testFail(info);
 		} else {
 			if (left && right) {
@@ -119,40 +119,40 @@ public class SoundAnalysisTest extends ProductTest {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// While isFinish is false the result belongs to the left channel, afterwards to the right one
+			// While leftChannelDone is false the result belongs to the left channel, afterwards to the right one
 			switch (msg.what) {
 			// 100 reports a good channel and 200 a faulty one. 1 is an error that ends the run as
 			// failed, and 123 restarts from the left channel.
 			case 100:
 				stop();
-				String	leftMsg= (String) msg.obj;
-				if (!isFinish){
+				String	channelMsg= (String) msg.obj;
+				if (!leftChannelDone){
 					leftOk = true;
-					leftInfo = "Left speaker is ok! " + leftMsg;
+					leftInfo = "Left speaker is ok! " + channelMsg;
 					updateUI(false, leftInfo);
 					start(SOUND_FILE_NAME_RIGHT);
 					// Set after the right file is started. Its result arrives as a later message
-					// on this same handler, so it is handled with isFinish already true.
-					isFinish = true;
+					// on this same handler, so it is handled with leftChannelDone already true.
+					leftChannelDone = true;
 				} else {
 					rightOk = true;
-					rightInfo = "Right speaker is ok! " + leftMsg;
+					rightInfo = "Right speaker is ok! " + channelMsg;
 					updateUI(true, rightInfo);
 					setTestResult(true, leftOk, rightOk, leftInfo + "\n" + rightInfo);
 				}
 				break;
 			case 200:
 				stop();
-				leftMsg= (String) msg.obj;
-				if (!isFinish){
+				channelMsg= (String) msg.obj;
+				if (!leftChannelDone){
 					leftOk = false;
-					leftInfo = "Left speaker there seems to be a problem! " + leftMsg;
+					leftInfo = "Left speaker there seems to be a problem! " + channelMsg;
 					updateUI(false, leftInfo);
 					start(SOUND_FILE_NAME_RIGHT);
-					isFinish = true;
+					leftChannelDone = true;
 				} else {
 					rightOk = false;
-					rightInfo = "Right speaker there seems to be a problem! " + leftMsg;
+					rightInfo = "Right speaker there seems to be a problem! " + channelMsg;
 					updateUI(true, rightInfo);
 					setTestResult(true, leftOk, rightOk, leftInfo + "\n" + rightInfo);
 				}
@@ -162,7 +162,7 @@ public class SoundAnalysisTest extends ProductTest {
 				Log.e(TAG, String.valueOf(obj));
 				mSoundAnalysis.stop();
 				updateUI(true, obj + "");
-				isFinish = true;
+				leftChannelDone = true;
 				setTestResult(false, false, false, String.valueOf(obj));
 				break;
 			case 123:
@@ -221,7 +221,7 @@ public class SoundAnalysisTest extends ProductTest {
 		super.onStop();
 		// Pending results are dropped so no playback starts and no result is reported after the
 		// screen stops. The volume goes back to its saved level.
-		isFinish = true;
+		leftChannelDone = true;
 		stop();
 		adjustVolume(currentVolume);
 		mHandler.removeMessages(1);
