@@ -328,16 +328,16 @@ public class WifiTest extends ProductTest {
      * fails the test and returns the pairs parsed so far.
      */
     private Map<String, Integer> getPresets() {
-        JSONArray mArray;
+        JSONArray routers;
         Map<String, Integer> preset_router_data = new HashMap<String, Integer>();
         try {
             File file = TestUtils.getJsonConfigFile();
-            String out = Utils.readFromFile(file);
-            JSONObject object = new JSONObject(out);
-            mArray = object.getJSONArray("wifi");
-            for (int i = 0; i < mArray.length(); i++) {
-                JSONObject bluetooth = (JSONObject) mArray.opt(i);
-                preset_router_data.put(bluetooth.getString("router_name"), bluetooth.getInt("pass_level"));
+            String json = Utils.readFromFile(file);
+            JSONObject object = new JSONObject(json);
+            routers = object.getJSONArray("wifi");
+            for (int i = 0; i < routers.length(); i++) {
+                JSONObject router = (JSONObject) routers.opt(i);
+                preset_router_data.put(router.getString("router_name"), router.getInt("pass_level"));
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
