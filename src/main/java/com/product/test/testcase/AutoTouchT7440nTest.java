@@ -35,8 +35,8 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
 
 	GridView mGridView;
 
-	int[] array = null;
-	int[] array1 = null;
+	int[] firstFrame = null;
+	int[] secondFrame = null;
 	private static int mColumns;
 	private static int mRows;
 	StringBuffer mBuffer = new StringBuffer();
@@ -69,8 +69,8 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
 		// 0x0C18 gives 24 columns and 12 rows.
 		mColumns = sensorLine & 0xFF;
 		mRows = sensorLine >> 8;
-		array = new int[mColumns * mRows];
-		array1 = new int[mColumns * mRows];
+		firstFrame = new int[mColumns * mRows];
+		secondFrame = new int[mColumns * mRows];
 		setContentView(R.layout.activity_auto_touch_test);
 		mGridView = (GridView) findViewById(R.id.gridView1);
 		if (Build.VERSION.SDK_INT >= 16) {
@@ -82,7 +82,7 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
 			mTextHeight = TestUtils.getDisplayScreenResolution(this)[1]/mColumns;
 		}
 
-		textAdapter = new TextAdapter(array, this);
+		textAdapter = new TextAdapter(firstFrame, this);
 		mGridView.setBackgroundColor(Color.BLACK);
 		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			mGridView.setNumColumns(mColumns);
@@ -140,15 +140,15 @@ public class AutoTouchT7440nTest extends ProductTest implements Runnable {
 	}
 
 	private boolean autoTouchTest() {
-		mNative.readRaw(mColumns, mRows, array, array1);
+		mNative.readRaw(mColumns, mRows, firstFrame, secondFrame);
 		boolean autoTouchResult = true;
 		final ArrayList<Integer> redPosition = new ArrayList<Integer>();
 		final int[] datels = new int[mColumns * mRows];
-		int array2Lenght = array.length;
-		Log.e(TAG, "array lenght = " + array2Lenght);
-		for (int i = 0; i < array2Lenght; i++) {
+		int cellCount = firstFrame.length;
+		Log.e(TAG, "array lenght = " + cellCount);
+		for (int i = 0; i < cellCount; i++) {
 
-			int datel = Math.abs(array[i] - array1[i]);
+			int datel = Math.abs(firstFrame[i] - secondFrame[i]);
 			datels[i] = datel;
 			// A single node below 50 is enough to fail the whole frame, and that node is drawn
 			// red.

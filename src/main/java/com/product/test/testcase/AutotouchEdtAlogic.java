@@ -71,8 +71,8 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 		
 		// Both buffers hold one value per cell, 20 * 12 = 240 values, and readRaw fills both on
 		// every round.
-		array = new int[mColumns*mRows];
-		array1 = new int[mColumns*mRows];
+		firstFrame = new int[mColumns*mRows];
+		secondFrame = new int[mColumns*mRows];
 		
 		setContentView(R.layout.activity_auto_touch_test);
 		mGridView = (GridView) this.findViewById(R.id.gridView1);
@@ -85,7 +85,7 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 			mTextHeight = TestUtils.getDisplayScreenResolution(this)[1]/mColumns;
 		}
 		
-		textAdapter = new TextAdapter(array,this);
+		textAdapter = new TextAdapter(firstFrame,this);
 		mGridView.setBackgroundColor(0xff000000);
 
 		// In landscape each grid row shows 20 cells; in portrait it shows 12.
@@ -144,14 +144,14 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 	 * which is red.
 	 */
 	private boolean autoTouchTest(){
-		mNative.readRaw(mColumns, mRows, array, array1);
+		mNative.readRaw(mColumns, mRows, firstFrame, secondFrame);
 		boolean pass = true;
 		final ArrayList<Integer> redPosition = new ArrayList<Integer>();
 		final int datels[] = new int[mColumns * mRows];
-		int len = array.length;
+		int len = firstFrame.length;
 		Log.e(TAG, "array lenght = "+len);
 		for (int i = 0; i < len ;i++) {
-			int datel=Math.abs(array[i]-array1[i]);
+			int datel=Math.abs(firstFrame[i]-secondFrame[i]);
 			datels[i] = datel;
 			if (datel <50) {
 				pass = false;
@@ -179,8 +179,8 @@ public class AutotouchEdtAlogic extends ProductTest implements Runnable{
 	Thread mThread;
 	GridView mGridView;
 	TextAdapter textAdapter;
-	int[] array = null;
-	int[] array1 = null;
+	int[] firstFrame = null;
+	int[] secondFrame = null;
 	StringBuffer mBuffer = new StringBuffer();
 	ArrayList<Integer> arrayList = new ArrayList<Integer>();
 	volatile Boolean isThreadStop = false;
