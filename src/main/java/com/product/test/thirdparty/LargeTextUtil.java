@@ -30,55 +30,51 @@ public abstract  class LargeTextUtil {
 	}
 	
 	public int executeRead() throws Exception{
-		try{
-			BufferedReader bufferedReader = null;
-			BufferedReader bufferedReader1 = null;
-			try {
-				// If file is not an existing regular file, concreteProcess is never called and
-				// rowTotal is returned unchanged.
-				if (file.isFile() && file.exists()) { // 判断文件是否存在
-					try {
-						InputStreamReader read = new InputStreamReader(
-						new FileInputStream(file), encoding); // 考虑到编码格式
-						bufferedReader1 = new BufferedReader(read);
-						String lineTxt = null;
-						int lineCount = 0;
-						while ((lineTxt = bufferedReader1.readLine()) != null) {
-							if(!TextUtils.isEmpty(lineTxt))
-							rowTotal++;
-						}
-						Log.e("============", "total = " + rowTotal);
-						InputStreamReader read1 = new InputStreamReader(new FileInputStream(file), encoding);
-						bufferedReader = new BufferedReader(read1);
-						while ((lineTxt = bufferedReader.readLine()) != null) {
-							if(!TextUtils.isEmpty(lineTxt)){
-								lineCount++;
-								concreteProcess(lineTxt,lineCount,rowTotal);
-							}
-						}
-						// Mode 1 adds one final call with flag set and a null line. For example,
-						// with 3 lines the last call is (null, 3, 3).
-						if(mode==1){
-							flag = true;
+		BufferedReader lineReader = null;
+		BufferedReader countReader = null;
+		try {
+			// If file is not an existing regular file, concreteProcess is never called and
+			// rowTotal is returned unchanged.
+			if (file.isFile() && file.exists()) { // 判断文件是否存在
+				try {
+					InputStreamReader countStreamReader = new InputStreamReader(
+					new FileInputStream(file), encoding); // 考虑到编码格式
+					countReader = new BufferedReader(countStreamReader);
+					String lineTxt = null;
+					int lineCount = 0;
+					while ((lineTxt = countReader.readLine()) != null) {
+						if(!TextUtils.isEmpty(lineTxt))
+						rowTotal++;
+					}
+					Log.e("============", "total = " + rowTotal);
+					InputStreamReader lineStreamReader = new InputStreamReader(new FileInputStream(file), encoding);
+					lineReader = new BufferedReader(lineStreamReader);
+					while ((lineTxt = lineReader.readLine()) != null) {
+						if(!TextUtils.isEmpty(lineTxt)){
+							lineCount++;
 							concreteProcess(lineTxt,lineCount,rowTotal);
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
-						throw e;
 					}
-				}
-				return rowTotal;
-			} finally {
-				if (bufferedReader1 != null) {
-					bufferedReader1.close();
-				}
-				if (bufferedReader != null) {
-					bufferedReader.close();
+					// Mode 1 adds one final call with flag set and a null line. For example,
+					// with 3 lines the last call is (null, 3, 3).
+					if(mode==1){
+						flag = true;
+						concreteProcess(lineTxt,lineCount,rowTotal);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+					throw e;
 				}
 			}
-		}catch(Throwable localObject1) {
-		       throw localObject1;
-		}	
+			return rowTotal;
+		} finally {
+			if (countReader != null) {
+				countReader.close();
+			}
+			if (lineReader != null) {
+				lineReader.close();
+			}
+		}
 	}
 	/**               
 	 * @目的:具体处理每一行文本数据
