@@ -160,21 +160,21 @@ public class HeadsetRecordingTest extends ProductTest{
 	}
 
 	// Disables the safe media volume limit by calling AudioService through reflection.
-	private void disableA12()
+	private void disableSafeMediaVolume()
 	{
 		   try {  
 
-		         Class<?> cl = Class.forName("android.media.AudioService");  
+		         Class<?> audioServiceClass = Class.forName("android.media.AudioService");  
 
-		         Constructor<?> cons = cl.getConstructor(Context.class);  
+		         Constructor<?> constructor = audioServiceClass.getConstructor(Context.class);  
 
 		         // Obtain an instance of the Audioservice class, in order to access the methods of this
 
 		         // class.
 
-		         Object AudioService = cons.newInstance(getBaseContext());  
+		         Object audioService = constructor.newInstance(getBaseContext());  
 
-		         Method[] methods = AudioService.getClass().getDeclaredMethods();
+		         Method[] methods = audioService.getClass().getDeclaredMethods();
 
 		            int length = methods.length;
 
@@ -184,22 +184,22 @@ public class HeadsetRecordingTest extends ProductTest{
 
 		               while(i< length){
 
-		                  Method a12VSetter = methods[i];
+		                  Method method = methods[i];
 
-		                  String mname =  "disableSafeMediaVolume";
+		                  String methodName =  "disableSafeMediaVolume";
 
-		                  if(!mname.equals(a12VSetter.getName()))
+		                  if(!methodName.equals(method.getName()))
 		                  {
 		                      i++;
 
 		                      continue method_loop;
 		                  }
 
-		                  System.out.println(a12VSetter.getName());
+		                  System.out.println(method.getName());
 
-		                  a12VSetter.setAccessible(true); 
+		                  method.setAccessible(true); 
 
-		                  a12VSetter.invoke(AudioService,null);
+		                  method.invoke(audioService,null);
 
 		                  i++;
                 }
