@@ -286,7 +286,7 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 	 * the threshold.
 	 */
 	boolean touchPanelTest() {
-		boolean r = true;
+		boolean pass = true;
 		if (!isEdtTP()) {
 			try {
 				mNative.open();
@@ -329,7 +329,7 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				r = false;
+				pass = false;
 				setTestResult(false,
 						"touchType=" + ProductUtils.getTouchPanelVender(touchType) + "\nDon't touch the panel when test is running.Test again please!");
 			} finally {
@@ -338,14 +338,14 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 			}
 		} else {
 			if ("mt799".equals(Build.DEVICE)) {
-					r = autoEdtTpTest(17, 11, HYCON_TP_COLUM,HYCON_TP_ROW);
+					pass = autoEdtTpTest(17, 11, HYCON_TP_COLUM,HYCON_TP_ROW);
 			}else {
-				r = autoEdtTpTest(7, 3, EDT_TP_COLUM, EDT_TP_ROW);
+				pass = autoEdtTpTest(7, 3, EDT_TP_COLUM, EDT_TP_ROW);
 			}
 				
 		}
 
-		return r;
+		return pass;
 	}
 
 	/**
@@ -353,35 +353,35 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 	 * call and a read taken after switching to vol1; vol2 is set afterwards.
 	 */
 	boolean autoEdtTpTest(int vol1, int vol2, int colum, int row) {
-		boolean r = true;
+		boolean pass = true;
 		
-		AutoEdtTouchNative native1 = AutoEdtTouchNative.getInstance();
-		native1.open();
+		AutoEdtTouchNative edtNative = AutoEdtTouchNative.getInstance();
+		edtNative.open();
 		// Holds the previous data; the array is reallocated below so this reference keeps the old
 		// values.
-		int[] b1 = array.length == colum * row ? array : new int[colum * row];
-		edtTextAdapter.setData(b1);
+		int[] baseline1 = array.length == colum * row ? array : new int[colum * row];
+		edtTextAdapter.setData(baseline1);
 		mHandler.sendEmptyMessage(2);
 		sleep(50);
-		native1.modifyVol(vol1);
+		edtNative.modifyVol(vol1);
 		array = new int[colum * row];
-		native1.readRaw(colum, row, array);
-		int[] b2 = array;
-		edtTextAdapter.setData(b2);
+		edtNative.readRaw(colum, row, array);
+		int[] baseline2 = array;
+		edtTextAdapter.setData(baseline2);
 		mHandler.sendEmptyMessage(2);
-		native1.modifyVol(vol2);
-		native1.close();
+		edtNative.modifyVol(vol2);
+		edtNative.close();
 		sleep(50);
 		ArrayList<Integer> arrayList = new ArrayList<Integer>();
 		int[] datels = new int[colum * row];
 		for (int i = 0; i < array.length; i++) {
-			Log.e(TAG, "TP position " + i + ": baseline1 = " + b1[i] + "  baseline2=" + b2[i]);
+			Log.e(TAG, "TP position " + i + ": baseline1 = " + baseline1[i] + "  baseline2=" + baseline2[i]);
 			// For example, 1200 against 1230 differs by 30, which is under 50, so that cell is
 			// marked red.
-			int datel = Math.abs(b1[i] - b2[i]);
+			int datel = Math.abs(baseline1[i] - baseline2[i]);
 			datels[i] = datel;
 			if (datel < 50) {
-				r = false;
+				pass = false;
 				arrayList.add(i);
 			}
 		}
@@ -389,7 +389,7 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 			edtTextAdapter.setBadPosition(arrayList);
 		 edtTextAdapter.setData(datels);
 		 mHandler.sendEmptyMessage(2);
-		return r;
+		return pass;
 	}
 
 	  EdtTextAdapter edtTextAdapter = null;
