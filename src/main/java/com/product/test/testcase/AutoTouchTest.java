@@ -413,11 +413,11 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 
 	class TextAdapter extends BaseAdapter {
 		int[] showStrings;
-		Context Bcontext;
+		Context mContext;
 
 		public TextAdapter(int[] text, Context context) {
 			this.showStrings = text;
-			Bcontext = context;
+			mContext = context;
 		}
 
 		@Override
@@ -440,7 +440,7 @@ public class AutoTouchTest extends ProductTest implements Runnable {
 			TextView text = null;
 
 			if (convertView == null) {
-				text = new TextView(Bcontext);
+				text = new TextView(mContext);
 			} else {
 				text = (TextView) convertView;
 			}

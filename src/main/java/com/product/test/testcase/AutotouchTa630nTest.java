@@ -392,11 +392,11 @@ public  class AutotouchTa630nTest extends ProductTest implements Runnable {
 	
 	class TextAdapter extends BaseAdapter{
 		int[] showStrings;
-		Context Bcontext;
+		Context mContext;
 
 		 public TextAdapter(int[] text,Context context){
 				showStrings = text;
-				this.Bcontext= context;
+				this.mContext= context;
 			}
 		@Override
 		public int getCount() {
@@ -420,7 +420,7 @@ public  class AutotouchTa630nTest extends ProductTest implements Runnable {
 
 			TextView textView  ;
 			if(convertView == null){
-				textView = new TextView(Bcontext);
+				textView = new TextView(mContext);
 			}else{
 				textView = (TextView) convertView;
 			}
