@@ -374,9 +374,9 @@ public class CheckFileIntegrityActivity extends Activity {
 
         // Each leftover entry is a configured path with no matching file, and the map is printed
         // to list them.
-        int leff = collects.size();
-        if (leff != 0) {
-            updateInfo(mCheckPath + " \u4e0b\u6709 " + leff + " \u4e2a\u6587\u4ef6\u672a\u627e\u5230\u3002\n" + collects, Color.BLUE);
+        int missingCount = collects.size();
+        if (missingCount != 0) {
+            updateInfo(mCheckPath + " \u4e0b\u6709 " + missingCount + " \u4e2a\u6587\u4ef6\u672a\u627e\u5230\u3002\n" + collects, Color.BLUE);
 
             // With missing files fewer checks run than mCheckCount, so checkFinish never prints
             // the time. This branch prints it instead.
