@@ -386,15 +386,15 @@ public class GSensorTest extends ProductTest implements SensorEventListener {
 	 */
 	private void writeFile(String content, String filename) throws IOException {
 
-		RandomAccessFile mm = null;
+		RandomAccessFile file = null;
 
 		try {
-			mm = new RandomAccessFile(filename, "rw");
-			mm.writeBytes(content);
+			file = new RandomAccessFile(filename, "rw");
+			file.writeBytes(content);
 		} finally {
-			if (mm != null) {
+			if (file != null) {
 				try {
-					mm.close();
+					file.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
