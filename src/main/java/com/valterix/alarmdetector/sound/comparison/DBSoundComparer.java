@@ -50,7 +50,6 @@ public class DBSoundComparer extends SoundComparer {
 
     private SoundSample GetSoundFromWave(Wave recWave) throws SoundExtractor.SpectrogramFailException,
                                                                 SoundSample.NoPeaksException {
-        SoundExtractor de = new SoundExtractor(recWave, this.extConfig);
-        return de.ExtractFeatures();
+        return new SoundExtractor(recWave, this.extConfig).ExtractFeatures();
     }
 }
