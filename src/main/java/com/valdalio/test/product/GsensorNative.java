@@ -52,11 +52,11 @@ private GsensorNative() {
 	  * Starts at (0, 0, 0), so those values remain if the native call does not set them.
 	  */
 	 public Gsensor getGsensorValue(){
-		 Gsensor ss = new Gsensor(0, 0, 0);
-		 GetX(ss);
-		 Log.d("GsensorNative", "jni back Gs.x=" + 	ss.getX());
-		 Log.d("GsensorNative", "jni back Gs.y=" + 	ss.getY());
-		 Log.d("GsensorNative", "jni back Gs.z=" + 	ss.getZ());
-		 return ss;
+		 Gsensor gsensor = new Gsensor(0, 0, 0);
+		 GetX(gsensor);
+		 Log.d("GsensorNative", "jni back Gs.x=" + 	gsensor.getX());
+		 Log.d("GsensorNative", "jni back Gs.y=" + 	gsensor.getY());
+		 Log.d("GsensorNative", "jni back Gs.z=" + 	gsensor.getZ());
+		 return gsensor;
 	 }
 }
