@@ -615,15 +615,15 @@ public class CopyFileActivity extends Activity{
     //转换文件大小  
     private String FormatFileSize(float size) {  
     String fileSizeString = "";  
-    String Unit[] = {"B", "KB", "MB", "GB","TB","PB"};  
+    String units[] = {"B", "KB", "MB", "GB","TB","PB"};  
     DecimalFormat df = new DecimalFormat("#.00");  
-    int i = 0;  
-    double j = 1024;
-    while(size >= j) {  
-        size =(float) (size / j);  
-        i++;  
+    int unitIndex = 0;  
+    double step = 1024;
+    while(size >= step) {  
+        size =(float) (size / step);  
+        unitIndex++;  
     }  
-    fileSizeString = df.format(size) + " " + Unit[i];  
+    fileSizeString = df.format(size) + " " + units[unitIndex];  
     return fileSizeString;  
     } 
 }

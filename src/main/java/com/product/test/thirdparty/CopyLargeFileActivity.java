@@ -751,13 +751,13 @@ public class CopyLargeFileActivity extends Activity {
 		String fileSizeString = "";
 		String[] units = { "B", "KB", "MB", "GB", "TB", "PB" };
 		DecimalFormat df = new DecimalFormat("#.00");
-		int c = 0;
-		double aa = 1024;
-		while (fileS >= aa) {
-			fileS = (float) (fileS / aa);
-			c++;
+		int unitIndex = 0;
+		double step = 1024;
+		while (fileS >= step) {
+			fileS = (float) (fileS / step);
+			unitIndex++;
 		}
-		fileSizeString = df.format(fileS) + " " + units[c];
+		fileSizeString = df.format(fileS) + " " + units[unitIndex];
 		return fileSizeString;
 	}
 

@@ -159,8 +159,8 @@ public class SoundUtils
 	    // The LinkedHashMap keeps the descending order.
 	    for (int i = 0;i<numResults;i++)
 	    {
-	        Map.Entry<Integer, Double> aa = list.get(i);
-	        sortedMap.put(aa.getKey(),aa.getValue());
+	        Map.Entry<Integer, Double> entry = list.get(i);
+	        sortedMap.put(entry.getKey(),entry.getValue());
 	    }
 	    return sortedMap;
 	}
@@ -187,8 +187,8 @@ public class SoundUtils
 	    // IndexOutOfBoundsException here.
 	    for (int i = 0;i<1;i++)
 	    {
-	        Map.Entry<SoundSample, Double> aa = list.get(i);
-	        sortedMap.put(aa.getKey(),aa.getValue());
+	        Map.Entry<SoundSample, Double> entry = list.get(i);
+	        sortedMap.put(entry.getKey(),entry.getValue());
 	    }
 	    return sortedMap;
 	}
