@@ -156,7 +156,7 @@ public class CopyFileActivity extends Activity{
                             String info = "复制文件成功!\n拷贝文件用时 : "+ (((float)copyTime )/1000) +" 秒";
                             // Speed is bytes divided by seconds. For example, 104857600 bytes in
                             // 10000 ms gives 10485760 B/s, shown as "10.00 MB/s".
-                            updateInfo(info+"  copySize="+FormatFileSize(mCopySize)+ ";速度："+FormatFileSize((float) (mCopySize/(((float)copyTime )/1000)))+"/s");
+                            updateInfo(info+"  copySize="+FormatFileSize(mCopySize)+ ";速度："+FormatFileSize(mCopySize/(((float)copyTime )/1000))+"/s");
                             updateCopyStatus(COPY_STATUS.copyok);
                             //检验
                             
