@@ -30,7 +30,7 @@ public class EarphoneMicTest extends ProductTest {
 
     TextView title;
     TextView content;
-    TextView content1;
+    TextView countdownView;
     Button startBtn;
     Button passButton;
     Button failButton;
@@ -120,7 +120,7 @@ public class EarphoneMicTest extends ProductTest {
         title = (TextView) findViewById(R.id.title_m);
         title.setText(R.string.recording_test_lable);
         content = (TextView) findViewById(R.id.content_m);
-        content1 = (TextView) findViewById(R.id.content_m1);
+        countdownView = (TextView) findViewById(R.id.content_m1);
         startBtn = (Button) findViewById(R.id.start_btn);
         startBtn.setText(R.string.start);
         startBtn.setEnabled(false);
@@ -213,7 +213,7 @@ public class EarphoneMicTest extends ProductTest {
     }
 
     public void reflash() {
-        content1.setText(time-- + "");
+        countdownView.setText(time-- + "");
 
         Message msg = new Message();
         msg.what = 123;
@@ -221,7 +221,7 @@ public class EarphoneMicTest extends ProductTest {
     }
 
     public void reflash1() {
-        content1.setText(time-- + "");
+        countdownView.setText(time-- + "");
 
         Message msg = new Message();
         msg.what = 124;

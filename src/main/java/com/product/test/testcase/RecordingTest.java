@@ -25,7 +25,7 @@ public class RecordingTest extends ProductTest {
     private File mRecorderFile;
     TextView title;
     TextView content;
-    TextView content1;
+    TextView countdownView;
     Button startBtn;
     private Button passButton;
     private Button failButton;
@@ -53,7 +53,7 @@ public class RecordingTest extends ProductTest {
         title.setText(R.string.recording_test_lable);
 
         content = (TextView) findViewById(R.id.content_m);
-        content1 = (TextView) findViewById(R.id.content_m1);
+        countdownView = (TextView) findViewById(R.id.content_m1);
 
         startBtn = (Button) findViewById(R.id.start_btn);
         startBtn.setText(R.string.start);
@@ -118,7 +118,7 @@ public class RecordingTest extends ProductTest {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            content1.setText(millisUntilFinished / 1000l + "s");
+            countdownView.setText(millisUntilFinished / 1000l + "s");
         }
 
         @Override
@@ -128,7 +128,7 @@ public class RecordingTest extends ProductTest {
                 new MyCountDownTimer(mRecordTime * 1000l, 1000l, 1).start();
             } else if (mCountDownType == TYPE_PLAYBACK) {
                 content.setText("Test Finish");
-                content1.setText("");
+                countdownView.setText("");
             }
         }
     }

@@ -32,7 +32,7 @@ public class SoundRecorderTest extends ProductTest implements MediaPlayer.OnComp
 	Button failButton;
 	VUMeter mVUMeter;
 	TextView content;
-	TextView content1;
+	TextView countdownView;
 	TextView title;
 	TextView unplug; 
 	int time = 3;
@@ -70,7 +70,7 @@ public class SoundRecorderTest extends ProductTest implements MediaPlayer.OnComp
         title = (TextView)findViewById(R.id.title_m);
         title.setText(R.string.recording_test_lable);
         content = (TextView)findViewById(R.id.content_m);
-        content1 = (TextView)findViewById(R.id.content_m1);
+        countdownView = (TextView)findViewById(R.id.content_m1);
         startBtn = (Button)findViewById(R.id.start_btn);
         startBtn.setText(R.string.start);
         startBtn.setOnClickListener(new View.OnClickListener(){
@@ -324,13 +324,13 @@ public class SoundRecorderTest extends ProductTest implements MediaPlayer.OnComp
 	 * Shows the current value, then decrements it, and schedules the next tick one second later.
 	 */
 	public void reflash() {
-		content1.setText("" + time--);
+		countdownView.setText("" + time--);
      	Message message=new Message();   
      	message.what=123; 
      	mHandler.sendMessageDelayed(message, 1000);
      }
 	 public void reflash1() { 
-	     content1.setText("" + time--);
+	     countdownView.setText("" + time--);
 	     Message message=new Message();   
 	     message.what=124; 
 	     mHandler.sendMessageDelayed(message, 1000);     
