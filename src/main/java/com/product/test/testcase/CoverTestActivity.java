@@ -21,14 +21,14 @@ import java.io.InputStreamReader;
 
 public class CoverTestActivity extends ProductTest implements View.OnClickListener {
 	private static final String EXTRA_TIMEOUT = "timeout";
-	Button passButton1;
-	Button failButton1;
+	Button passButton;
+	Button failButton;
 	int mTimeout = 5;
 	boolean isPlugin = false;
 	String mStatus;
 	Handler mHandler = new Handler();
 	PowerManager.WakeLock mLock;
-	TextView textView1;
+	TextView infoTextView;
 	Runnable mrRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -37,7 +37,7 @@ public class CoverTestActivity extends ProductTest implements View.OnClickListen
 			// isPlugin starts false and is only ever set false, so each run takes the else branch.
 			if (isPlugin) {
 				if ("hi".equals(mStatus)) {
-					textView1.setText(getTestinfo());
+					infoTextView.setText(getTestinfo());
 					isPlugin = false;
 					mHandler.removeCallbacks(this);
 					mHandler.postDelayed(mrRunnable, 1000 * mTimeout);
@@ -73,24 +73,24 @@ public class CoverTestActivity extends ProductTest implements View.OnClickListen
 			mTimeout = intent.getIntExtra(EXTRA_TIMEOUT, 5);
 		}
 
-		textView1 = (TextView) findViewById(R.id.text_info_1);
-		textView1.setText(R.string.cover_test_step_1);
+		infoTextView = (TextView) findViewById(R.id.text_info_1);
+		infoTextView.setText(R.string.cover_test_step_1);
 		mStatus = getGpioStatus();
 		Log.e(TEST_TAG, mStatus);
 		if ("hi".equals(mStatus)) {
-			textView1.setText(getTestinfo());
+			infoTextView.setText(getTestinfo());
 			// mTimeout is in seconds. The default of 5 delays the check by 5000 ms.
 			mHandler.postDelayed(mrRunnable, 1000 * mTimeout);
 		}else{
 			  testFail("cover hallsensor fail");
 		}
-		passButton1 = (Button) findViewById(R.id.pass_button);
+		passButton = (Button) findViewById(R.id.pass_button);
 		// Both buttons are hidden, so the result is decided only by the GPIO readings.
-		passButton1.setVisibility(View.GONE);
-		passButton1.setOnClickListener(this);
-		failButton1 = (Button) findViewById(R.id.fail_button);
-		failButton1.setOnClickListener(this);
-		failButton1.setVisibility(View.GONE);
+		passButton.setVisibility(View.GONE);
+		passButton.setOnClickListener(this);
+		failButton = (Button) findViewById(R.id.fail_button);
+		failButton.setOnClickListener(this);
+		failButton.setVisibility(View.GONE);
 
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		// A partial wake lock keeps the CPU running while the screen is off, so the delayed check
@@ -155,10 +155,10 @@ public class CoverTestActivity extends ProductTest implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v == failButton1) {
+		if (v == failButton) {
 			testFail("cover test fail");
 		}
-		if (v == passButton1) {
+		if (v == passButton) {
 			testPass("");
 		}
 	}
