@@ -12,7 +12,7 @@ public class WatchDogSetFailTest extends ProductTest {
 	private static final String TYPE_WD = "watchdog";
 	// 内部变量
 	String wdType = TYPE_WD;
-	Handler handler1 = null;
+	Handler mHandler = null;
 	private Runnable update_thread = null;
 
 	/**
@@ -45,9 +45,9 @@ public class WatchDogSetFailTest extends ProductTest {
 
 		// The null check keeps a second onStart from posting the runnable twice while it is still
 		// running.
-		if (handler1 == null) {
-			handler1 = new Handler();
-			handler1.post(this.update_thread);
+		if (mHandler == null) {
+			mHandler = new Handler();
+			mHandler.post(this.update_thread);
 		}
 
 	}
@@ -61,11 +61,11 @@ public class WatchDogSetFailTest extends ProductTest {
 				// failure. Tick 6 stops the loop and clears the handler.
 				i++;
 				if (i > 5) {
-					handler1.removeCallbacks(update_thread);
-					handler1 = null;
+					mHandler.removeCallbacks(update_thread);
+					mHandler = null;
 					i = 0;
 				} else {
-					handler1.postDelayed(update_thread, 1000);
+					mHandler.postDelayed(update_thread, 1000);
 					LOG.e("==========", "update_thread :" + i);
 					if (i == 4) {
 

@@ -23,7 +23,7 @@ public class WatchDogTest extends ProductTest {
 	private static final String TYPE_WD = "watchdog";
 	// 内部变量
 	String wdType = TYPE_WD;
-	Handler handler1 = null;
+	Handler mHandler = null;
 	private Runnable update_thread = null;
 
 	public WatchDogTest() {
@@ -107,9 +107,9 @@ public class WatchDogTest extends ProductTest {
 				update_thread = this.update_text_thread();
 			}
 
-			if (handler1 == null) {
-				handler1 = new Handler();
-				handler1.post(this.update_thread);
+			if (mHandler == null) {
+				mHandler = new Handler();
+				mHandler.post(this.update_thread);
 			}
 
 		}
@@ -125,12 +125,12 @@ public class WatchDogTest extends ProductTest {
 				// pass. Tick 5, at 4 s, calls ShutDownTest after the result is already recorded.
 				i++;
 				if (i > 4) {
-					handler1.removeCallbacks(update_thread);
-					handler1 = null;
+					mHandler.removeCallbacks(update_thread);
+					mHandler = null;
 					dog.ShutDownTest();
 					i = 0;
 				} else {
-					handler1.postDelayed(update_thread, 1000);
+					mHandler.postDelayed(update_thread, 1000);
 					LOG.e("==========", "update_thread :" + i);
 					if (i == 1) {
 
