@@ -74,7 +74,7 @@ public class WatchDogTest extends ProductTest {
 
 	private void readFromConfig(String wd_type) {
 		try {
-			wd_version = (String) TestConfig.getWDVersion(wd_type).get(
+			wd_version = TestConfig.getWDVersion(wd_type).get(
 					"wd_version");
 			LOG.e("==========", "key wd_verson :" + wd_version);
 
