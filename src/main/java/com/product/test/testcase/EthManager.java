@@ -9,29 +9,29 @@ import java.lang.reflect.Method;
 
 public class EthManager {
 
-	EthernetManager ethManager1 ;
+	EthernetManager mEthernetManager ;
 	int sdkLevel = android.os.Build.VERSION.SDK_INT;
 
 	public EthManager(Context context) throws NullPointerException{
 		if(sdkLevel < Build.VERSION_CODES.LOLLIPOP){
-			ethManager1 = (EthernetManager) context.getSystemService(Context.ETHERNET_SERVICE);
+			mEthernetManager = (EthernetManager) context.getSystemService(Context.ETHERNET_SERVICE);
 		}
 	}
 	
 	public Class<?> getEthManagerClass(){
 		
-		String string = null;
+		String className = null;
 		// The class moved to a different package at Lollipop, so the SDK level picks which name to
 		// load.
 		if(sdkLevel >= Build.VERSION_CODES.LOLLIPOP){
-			string = "android.net.EthernetManager";
+			className = "android.net.EthernetManager";
 		}else{
-			string = "android.net.ethernet.EthernetManager";
+			className = "android.net.ethernet.EthernetManager";
 		}
 	
 		Class<?> clazz = null;
 		try {
-			clazz = Class.forName(string);
+			clazz = Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -42,13 +42,13 @@ public class EthManager {
 	public boolean setEthernetEnabled(boolean enabled) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, InstantiationException {
 		
 		Class<?> clazz = getEthManagerClass();
-		Object mirror = clazz.newInstance();
+		Object manager = clazz.newInstance();
 		boolean status = false;
 		
 		// Only a method whose parameter is declared as boxed Boolean matches this lookup.
 		// Otherwise it throws NoSuchMethodException.
 		Method setEthernetEnabled = clazz.getDeclaredMethod("setEthernetEnabled", Boolean.class );
-		status = (Boolean) setEthernetEnabled.invoke(mirror, enabled);
+		status = (Boolean) setEthernetEnabled.invoke(manager, enabled);
 
 		return status;
 	}
@@ -56,10 +56,9 @@ public class EthManager {
 	public String getEthernetIfaceName(){
 		// Lollipop and later always report an empty name.
 		if(sdkLevel >= Build.VERSION_CODES.LOLLIPOP){
-			String name = "";
-            return name;
+			return "";
 		}else{
-			return ethManager1.getEthernetIfaceName();
+			return mEthernetManager.getEthernetIfaceName();
 		}	
 	}
 }
