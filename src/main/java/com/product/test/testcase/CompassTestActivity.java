@@ -125,7 +125,7 @@ public class CompassTestActivity extends ProductTest implements SensorEventListe
         int screenHeight = display.getHeight();
         // This field must be assigned before onResume and onPause, which call resume() and pause()
         // on it.
-        compass = new CompassView1(getBaseContext(), screenWidth, screenHeight);
+        compass = new CompassDialView(getBaseContext(), screenWidth, screenHeight);
         root.addView(compass, layoutParams);
 
         passFailButton = inflate.inflate(R.layout.pass_fail_buttons, null);
@@ -402,11 +402,11 @@ public class CompassTestActivity extends ProductTest implements SensorEventListe
         }
     };
     
-    CompassView1 compass;
+    CompassDialView compass;
     float[] mGravity;
     float[] mGeomagnetic;
     Float azimuth;
-    class CompassView1 extends SurfaceView implements SurfaceHolder.Callback,
+    class CompassDialView extends SurfaceView implements SurfaceHolder.Callback,
     SensorEventListener {
 		int screenWidth = 0;
 		int screenHeight = 0;
@@ -419,10 +419,10 @@ public class CompassTestActivity extends ProductTest implements SensorEventListe
 		Sensor orieSensor;
 		private final Object LOCK = new Object();
 
-		Bitmap background1 = BitmapFactory.decodeResource(getResources(),
+		Bitmap dialBitmap = BitmapFactory.decodeResource(getResources(),
 		R.drawable.compass);
 							
-		public CompassView1(Context context, int width, int height) {
+		public CompassDialView(Context context, int width, int height) {
 		super(context);
 		getHolder().addCallback(this);
 		screenWidth = width;
@@ -511,7 +511,7 @@ public class CompassTestActivity extends ProductTest implements SensorEventListe
 								// the bitmap -90 degrees. The center comes from the display size
 								// passed in, not from the view size.
 								can.rotate(-1 * event.values[0], screenWidth / 2,screenHeight / 2);
-								can.drawBitmap(background1, screenWidth / 2- background1.getWidth() / 2, screenHeight / 2- background1.getHeight() / 2, null);
+								can.drawBitmap(dialBitmap, screenWidth / 2- dialBitmap.getWidth() / 2, screenHeight / 2- dialBitmap.getHeight() / 2, null);
 								can.restore();
 								mholder.unlockCanvasAndPost(can);
 							}
@@ -572,8 +572,8 @@ public class CompassTestActivity extends ProductTest implements SensorEventListe
             paint.setColor(Color.RED);
             canvas.drawText("S", centerx - 12, centery + radius + 25, paint);
             canvas.drawText("N", centerx, centery - radius, paint);
-            canvas.drawText("E", (float) (centerx+radius), centery, paint);
-            canvas.drawText("W", (float) (centerx-radius-25), centery, paint);
+            canvas.drawText("E", centerx+radius, centery, paint);
+            canvas.drawText("W", centerx-radius-25, centery, paint);
             canvas.rotate(degree, centerx, centery);
             canvas.drawLine(centerx, centery, centerx, centery - radius, paint);
             paint.setColor(Color.GREEN);
