@@ -2,6 +2,7 @@ package com.product.test.thirdparty;
 
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Handler;
@@ -116,8 +117,7 @@ public class FloatService extends Service {
         super.onCreate();
         mView = new FloatTextView(this);
 
-        // "window" is the value of Context.WINDOW_SERVICE.
-        wm = (WindowManager)getApplicationContext().getSystemService("window");
+        wm = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = ((KHTestApp) getApplication()).getLayoutParams();
         // TYPE_PHONE places the view above normal app windows, which needs the overlay permission.
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -148,7 +148,7 @@ public class FloatService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WindowManager wm = (WindowManager)this.getSystemService("window");
+        WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         wm.removeView(mView);
         // Pending updates are dropped before the references are cleared, so no queued message runs
         // after the view is removed.
