@@ -143,24 +143,24 @@ public class BackLightTest extends ProductTest implements
 
 	private void setAutoBrightness(boolean isOn) {
 		 // For screen_brightness_mode, 1 means automatic and 0 means manual.
-		 int value = isOn ? 1 : 0; 
+		 int value = isOn ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL; 
 		try {
 			// If the write fails, the exception is caught and only printed.
-			Settings.System.putInt(getContentResolver(), "screen_brightness_mode", value); 
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, value); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	private boolean isAutoBrightness() {
-		return getBrightnessMode()==1;
+		return getBrightnessMode()==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	}
 	
 	public int getBrightnessMode() { 
 		// If the read fails, the mode defaults to manual, so auto brightness is never restored.
 		int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 		try {
-		    brightnessMode = Settings.System.getInt(getContentResolver(), "screen_brightness_mode");
+		    brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 		    } catch (Exception e) {
 		    	e.printStackTrace();
 		} 
