@@ -16,8 +16,8 @@ public class SetScreenOffTimeout extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		if ( intent.hasExtra("screen_off_timeout")) {
-			mTimeout = intent.getIntExtra("screen_off_timeout", -100);
+		if ( intent.hasExtra(EXTRA_SCREEN_TIME_OUT)) {
+			mTimeout = intent.getIntExtra(EXTRA_SCREEN_TIME_OUT, -100);
 		}
 		// -100 marks the extra as absent, so passing -100 itself changes nothing.
 		if ( mTimeout != -100) {
