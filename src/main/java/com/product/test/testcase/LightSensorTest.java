@@ -87,9 +87,9 @@ public class LightSensorTest extends ProductTest implements SensorEventListener 
 		Intent intent = getIntent() ;
 		if(intent.hasExtra(EXTRA_DETAL)) {
 			// Default threshold is 30 whether or not the extra is present.
-			mDetal = intent.getIntExtra(EXTRA_DETAL, 30) ;
+			mDetal = intent.getIntExtra(EXTRA_DETAL, LUMINACE_VALUE) ;
 		} else {
-			mDetal = 30 ;
+			mDetal = LUMINACE_VALUE ;
 		}
 		// A one-element array overrides mDetal. With two elements, [0] is the low-light tolerance
 		// and [1] the high-light tolerance.
