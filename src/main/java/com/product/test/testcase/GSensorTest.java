@@ -478,7 +478,7 @@ public class GSensorTest extends ProductTest implements SensorEventListener {
 		switch(step){
 		case 0:
 		case 5:
-			if (Math.abs(x)>1.0f||Math.abs(y) > 1.0f  || Math.abs(z) > 10.80665f || Math.abs(z) < 8.80665f) {
+			if (Math.abs(x)>ACCURACY||Math.abs(y) > ACCURACY  || Math.abs(z) > 10.80665f || Math.abs(z) < 8.80665f) {
 				testFail = true;
 				// Step numbers are written 1-based, so count 0 is logged as "step 1".
 				errorBuffer.append("step "+(step+1)+" unnormal:"+ret+"\n");
@@ -487,7 +487,7 @@ public class GSensorTest extends ProductTest implements SensorEventListener {
 			break;
 		case 1:
 		case 3:
-			if (Math.abs(x)>1.0f||Math.abs(z) > 1.0f || Math.abs(y) > 10.80665f || Math.abs(y) < 8.80665f) {
+			if (Math.abs(x)>ACCURACY||Math.abs(z) > ACCURACY || Math.abs(y) > 10.80665f || Math.abs(y) < 8.80665f) {
 				testFail = true;
 				errorBuffer.append("step "+(step+1)+" unnormal:"+ret+"\n");
 				ret = "["+df.format(x) +","+df.format(y)+","+df.format(z)+"]*******************unnormal";
@@ -495,7 +495,7 @@ public class GSensorTest extends ProductTest implements SensorEventListener {
 			break;
 		case 2:
 		case 4:
-			if (Math.abs(y)>1.0f||Math.abs(z) > 1.0f || Math.abs(x) > 10.80665f || Math.abs(x) < 8.80665f) {
+			if (Math.abs(y)>ACCURACY||Math.abs(z) > ACCURACY || Math.abs(x) > 10.80665f || Math.abs(x) < 8.80665f) {
 				testFail = true;
 				errorBuffer.append("step "+(step+1)+" unnormal:"+ret+"\n");
 				ret = "["+df.format(x) +","+df.format(y)+","+df.format(z)+"]*******************unnormal";
