@@ -146,31 +146,31 @@ public class BatteryTest extends ProductTest {
 
                 // The values are read directly from the intent; see
                 // BatteryManager for a description of the fields.
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 0);
-                int voltage = intent.getIntExtra("voltage", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+                int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
                 StringBuffer sb = new StringBuffer();
                 Resources res = context.getResources();
 
                 // A bitmask of BATTERY_PLUGGED_* values; 0 means unplugged.
-                int plugType = intent.getIntExtra("plugged", 0);
+                int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
-                mLevel.setText(intent.getIntExtra("level", -1) + "");
-                mScale.setText(intent.getIntExtra("scale", 0) + "");
-                mVoltage.setText(intent.getIntExtra("voltage", 0)
+                mLevel.setText(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) + "");
+                mScale.setText(intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0) + "");
+                mVoltage.setText(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)
                         + " "
                         + getString(R.string.battery_info_voltage_units));
                 mTemperature.setText(tenthsToFixedString(intent.getIntExtra(
-                        "temperature", 0))
+                        BatteryManager.EXTRA_TEMPERATURE, 0))
                         + getString(R.string.battery_info_temperature_units));
-                mTechnology.setText(intent.getStringExtra("technology") + "");
+                mTechnology.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY) + "");
 
                 // Level must lie in 0..100 inclusive; scale is not taken into account.
                 isLevelPass = level >= 0 && level <= 100 ? true : false;
 
                 String strStatus;
-                int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                     strStatus = getString(R.string.battery_info_status_charging);
@@ -259,7 +259,7 @@ public class BatteryTest extends ProductTest {
                 }
 
                 String healthString;
-                int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);
+                int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
 
                 if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
                     healthString = getString(R.string.battery_info_health_good);

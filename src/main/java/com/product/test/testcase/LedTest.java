@@ -324,13 +324,13 @@ public class LedTest extends ProductTest implements View.OnClickListener{
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 				// Above 98% the buttons are left as they are and only the info text changes,
 				// except on 4Kserial.
-				int level = intent.getIntExtra("level", 0);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				//如果电量大于98则不能检测绿灯
 				if ((TestUtils.is4Kserial()  || level <= 98)) {
 
-					int plugType = intent.getIntExtra("plugged", 0);
+					int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 					//判断电源是否接入
-					if (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING && plugType > 0) {
+					if (intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING && plugType > 0) {
 						mRedButton.setEnabled(true);
 						mGreenButton.setEnabled(true);
 						mBlueButton.setEnabled(false);
