@@ -256,9 +256,9 @@ public class MasterClearConfirm extends TestFragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		// Missing arguments leave both flags false.
-		mEraseSdCard = args != null ? ((Boolean) args.getBoolean("erase_sd")).booleanValue() : false;
+		mEraseSdCard = args != null ? args.getBoolean("erase_sd") : false;
 
-		mIsImmediate = args != null ? ((Boolean) args.getBoolean("immediate")).booleanValue() : false;
+		mIsImmediate = args != null ? args.getBoolean("immediate") : false;
 		// An immediate reset skips the button, the dialog and the test-pass check. Only the monkey
 		// check still applies.
 		if (mIsImmediate) {
