@@ -78,7 +78,7 @@ public class EmmcTest extends ProductTest {
             // If reading the config fails, mEmmcCapacity keeps its earlier value: the constructor
             // argument, or 0.
             try {
-                mEmmcCapacity = (Integer) TestConfig.getMemoryConfig().get(EXTRA_EMMC_CAPACITY);
+                mEmmcCapacity = TestConfig.getMemoryConfig().get(EXTRA_EMMC_CAPACITY);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (TestConfig.TestConfigException e) {
