@@ -222,7 +222,7 @@ public class CompassFigureTest extends ProductTest implements SensorEventListene
 		angles.add(angle);
 
 		if (angles.size() == 20) {
-			Float[] mArray = (Float[]) angles.toArray(new Float[20]);
+			Float[] mArray = angles.toArray(new Float[20]);
 			Arrays.sort(mArray); // Array 排序 升序
 
 			for (int i = 4; i < mArray.length - 14; i++) {
