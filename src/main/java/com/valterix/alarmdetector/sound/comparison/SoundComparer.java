@@ -182,7 +182,7 @@ public class SoundComparer {
         /* Check if enough matches */
         int numMatchPeaks = matchedPeaks.size();
         // Too few matched pairs reject the comparison, just as a bad peak count does.
-        if (numMatchPeaks < ((int)cleanPeaks.size() * this.extConfig.getPeakMatch()))
+        if (numMatchPeaks < (cleanPeaks.size() * this.extConfig.getPeakMatch()))
             return -1.0;
 
         /* Get intensity to normalize */
