@@ -1019,15 +1019,11 @@ public class TestUtils {
 	{
 		String path = "/proc/meminfo";//ram
 		long totalRam = 0;
-		long max_memory = Runtime.getRuntime().maxMemory();
-		double used_max_memory;
 		BufferedReader bufferedReader = null;
 
 
 		try
 		{
-			used_max_memory = (double)max_memory;
-
 			FileReader fileReader = new FileReader(path);
 			bufferedReader = new BufferedReader( fileReader, 8192 );
 			String firstLine = null;
