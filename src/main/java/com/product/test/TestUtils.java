@@ -391,8 +391,7 @@ public class TestUtils {
 			IOException, JSONException {
 		File file = TestUtils.getJsonConfigFile();
 		String in = Utils.readFromFile(file);
-		JSONObject jsonObject = new JSONObject(in);
-		return jsonObject;
+		return new JSONObject(in);
 	}
 
 	/**
@@ -600,13 +599,11 @@ public class TestUtils {
 	}
 	
 	public static String getProductId() {
-		String productId = SystemProperties.get("ro.keenhi.productid", null);
-		return productId;
+		return SystemProperties.get("ro.keenhi.productid", null);
 	}
 
 	public static String getPn() {
-		String pn = SystemProperties.get("ro.keenhi.pn", null);
-		return pn;
+		return SystemProperties.get("ro.keenhi.pn", null);
 	}
 	
 	/**
@@ -631,8 +628,7 @@ public class TestUtils {
 	}
 
 	public static String getCpuId() {
-		String cpuId = SystemProperties.get("ro.cpuid", null);
-		return cpuId;
+		return SystemProperties.get("ro.cpuid", null);
 	}
 
 	public static String getSerialNumber() {
@@ -925,8 +921,7 @@ public class TestUtils {
 	 */
 	public static String getImei(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	/**
@@ -1178,13 +1173,11 @@ public class TestUtils {
 	 * 16,000,000,000 bytes )". The grouping separator follows the default locale.
 	 */
 	public static String getEMMCString() {
-		String mTotalROMSize = null;
 		long[] rom = getEMMC();
 		String size = convertFileSize(rom[0]);
 		DecimalFormat df = new DecimalFormat("###,###,###,###,###");
 		String bytes = df.format(rom[0]);
-		mTotalROMSize = size + " ( " + bytes + " bytes )";
-		return mTotalROMSize;
+		return size + " ( " + bytes + " bytes )";
 	}
 
 	/**
@@ -1280,8 +1273,7 @@ public class TestUtils {
 			return ModelFilePath;
 		}
 		//normal
-		File normalConfig = new File(sdCardpath,configName);
-		return normalConfig;
+		return new File(sdCardpath,configName);
 	}
 
 	/**
@@ -1308,8 +1300,7 @@ public class TestUtils {
 			return usb1Modfile;
 		}
 		//normal
-		File normalconfig = new File(usb1CardPath,confgName);
-		return normalconfig;
+		return new File(usb1CardPath,confgName);
 	}
 
 	/**
@@ -1334,8 +1325,7 @@ public class TestUtils {
 			return usb2ModlefileName;
 		}
 		//normal
-		File normal = new File(usb1CardPath,configName);
-		return normal;
+		return new File(usb1CardPath,configName);
 	}
 
 	/**
@@ -1446,9 +1436,7 @@ public class TestUtils {
 			return ModelFilePath;
 		}
 
-		File normalConfig = new File(sdCardpath,TestUtils.TEST_CASE_FILE_NAME);
-
-		return normalConfig;
+		return new File(sdCardpath,TestUtils.TEST_CASE_FILE_NAME);
 	}
 
 
@@ -1465,8 +1453,7 @@ public class TestUtils {
 			return usb1Modfile;
 		}
 
-		File normalconfig = new File(usb1CardPath,TestUtils.TEST_CASE_FILE_NAME);
-		return normalconfig;
+		return new File(usb1CardPath,TestUtils.TEST_CASE_FILE_NAME);
 	}
 
 	public static File getTestCaseFromUSB2(){
@@ -1482,8 +1469,7 @@ public class TestUtils {
 			return usb2ModlefileName;
 		}
 
-		File normal = new File(usb1CardPath,TestUtils.TEST_CASE_FILE_NAME);
-		return normal;
+		return new File(usb1CardPath,TestUtils.TEST_CASE_FILE_NAME);
 	}
 
 	public static File getTestCaseFromInternal(){
