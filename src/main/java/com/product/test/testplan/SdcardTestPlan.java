@@ -108,7 +108,6 @@ public class SdcardTestPlan extends TestPlan {
         Class<?> testClass = Class.forName(fullName);
         // newInstance needs an accessible no-argument constructor. A loaded class that is not a
         // ProductTest throws ClassCastException here, which mappingTestcase does not catch.
-        ProductTest task = (ProductTest) testClass.newInstance();
-        return task;
+        return (ProductTest) testClass.newInstance();
     }
 }

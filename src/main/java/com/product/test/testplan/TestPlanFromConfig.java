@@ -136,8 +136,7 @@ public class TestPlanFromConfig extends TestPlan {
             // list.
             String fullname = mContext.getPackageName() + ".testcase." + name;
             Class<?> cls = Class.forName(fullname);
-            ProductTest tb = (ProductTest)cls.newInstance();
-            return tb;
+            return (ProductTest)cls.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
