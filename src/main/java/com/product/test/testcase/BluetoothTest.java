@@ -363,8 +363,7 @@ public class BluetoothTest extends ProductTest {
 	
 	private void scanDevice() {
 
-		boolean mScanning = mAdapter.isDiscovering();
-		boolean ret  = mAdapter.startDiscovery();
+		mAdapter.startDiscovery();
 	}
 	
 	/**
