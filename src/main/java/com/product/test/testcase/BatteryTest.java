@@ -167,7 +167,7 @@ public class BatteryTest extends ProductTest {
                 mTechnology.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY) + "");
 
                 // Level must lie in 0..100 inclusive; scale is not taken into account.
-                isLevelPass = level >= 0 && level <= 100 ? true : false;
+                isLevelPass = level >= 0 && level <= 100;
 
                 String strStatus;
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);

@@ -97,7 +97,7 @@ public class CompassFigureTest extends ProductTest implements SensorEventListene
 		if (intent.hasExtra(EXTRA_AUTO)) {
 			isPcba = intent.getBooleanExtra(EXTRA_AUTO, false);
 		} else {
-			isPcba = (testType == TEST_TYPE.PCBA ? true : false);
+			isPcba = (testType == TEST_TYPE.PCBA);
 		}
 		mTextView = (TextView) findViewById(R.id.compass_test_info);
 

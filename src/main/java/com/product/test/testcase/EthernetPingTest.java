@@ -346,7 +346,7 @@ public class EthernetPingTest extends ProductTest {
             }
         }
         Settings.System.putInt(cr, "ethernet_use_static_ip", 1);
-        boolean enable = (Settings.Secure.getInt(getContentResolver(), "ethernet_on", 1) == 1) ? true : false;
+        boolean enable = (Settings.Secure.getInt(getContentResolver(), "ethernet_on", 1) == 1);
         LOG.i(TAG, "notify Secure.ETHERNET_ON changed. enable = " + enable);
         // ethernet_on is toggled off, then on after 500 ms, only when it is currently on. When it
         // is off, the static settings are stored but ethernet is not restarted here.
@@ -367,12 +367,12 @@ public class EthernetPingTest extends ProductTest {
 
     private boolean isEthernetEnabled() {
         return (Settings.Secure.getInt(getContentResolver(),
-                "ethernet_on", 1) == 1) ? true : false;
+                "ethernet_on", 1) == 1);
     }
 
     private boolean isUsingStaticIp() {
         return (Settings.System.getInt(getContentResolver(),
-                "ethernet_use_static_ip", 0) == 1) ? true : false;
+                "ethernet_use_static_ip", 0) == 1);
     }
 
     private void pingTest(String ip, int pingCount) {
@@ -417,7 +417,7 @@ public class EthernetPingTest extends ProductTest {
                 }
             }
             int status = p.waitFor();
-            LOG.e(TAG, CMD.toString() + " = " + (status == 0 ? true : false));
+            LOG.e(TAG, CMD.toString() + " = " + (status == 0));
             Utils.sleep(1000);
             if (mTestType.equals(TYPE_PING)) {
                 // ping exits non-zero when no reply arrives, and that fails the test before any

@@ -289,7 +289,7 @@ public class GPSTest extends ProductTest {
         res = this.getResources();
         // Any test parameter passed in the intent, or the enable-only mode, stops readConfig()
         // from overwriting the values with those from the config file.
-        boolean readConfig = isTestEnableMode ? false : true;
+        boolean readConfig = !isTestEnableMode;
         if (intent.hasExtra(EXTRA_FIX_TIME)) {
             locationTime = intent.getIntExtra(EXTRA_FIX_TIME, locationTime);
             // One tick beyond the fix window, so a fix arriving in the last second is still seen
@@ -684,7 +684,7 @@ public class GPSTest extends ProductTest {
         boolean result = false;
         double a = Math.sqrt((lnga - lngb) * (lnga - lngb) + (lata - latb)
                 * (lata - latb));
-        result = (a > delta) ? true : false;
+        result = (a > delta);
         return !result;
     }
 
