@@ -48,9 +48,8 @@ public class SoundAnalysis {
 		// Opens every descriptor before any is handed over, so a failure throws before the
 		// detector is touched.
 		for (int i = 0; i < mSize; i++) {
-			AssetFileDescriptor afd3;
 			try {
-				afd3 = context.getAssets().openFd(rawAsset[i]);
+				afd[i] = context.getAssets().openFd(rawAsset[i]);
 			} catch (IOException e) {
 				for (int j = 0; j < i; j++) {
 					try {
@@ -60,7 +59,6 @@ public class SoundAnalysis {
 				}
 				throw e;
 			}
-			afd[i] = afd3;
 		}
 		AlarmDetector alarmDetector = AlarmDetector.getInstance(mHandler);
 		alarmDetector.initialize(dbAccessor, afd, rawAsset);
