@@ -138,6 +138,10 @@ public class EthernetPingTest extends ProductTest {
             mEthdns2 = dns2;
         else
             mEthdns2 = "0.0.0.0";
+        showIpInfo();
+    }
+
+    private void showIpInfo() {
         mInfoTextView.setText((new StringBuilder("EthIpAddress:")).append(
                 mEthIpAddress).append("\nEthNetmask:").append(mEthNetmask)
                 .append("\nEthGateway:").append(mEthGateway)
@@ -165,12 +169,7 @@ public class EthernetPingTest extends ProductTest {
         mEthGateway = Settings.System.getString(cr, "ethernet_static_gateway");
         mEthdns1 = Settings.System.getString(cr, "ethernet_static_dns1");
         mEthdns2 = Settings.System.getString(cr, "ethernet_static_dns2");
-        mInfoTextView.setText((new StringBuilder("EthIpAddress:")).append(
-                mEthIpAddress).append("\nEthNetmask:").append(mEthNetmask)
-                .append("\nEthGateway:").append(mEthGateway)
-                .append("\nEthdns1:").append(mEthdns1)
-                .append("\nEthdns2:").append(mEthdns2).append("\nEthmac:")
-                .append(mEthmac).toString());
+        showIpInfo();
     }
 
     /**
