@@ -314,18 +314,25 @@ public class EthernetPingTest extends ProductTest {
             conf_rtt_max = mRttConfigList.get(2).floatValue();
             conf_rtt_mdev = mRttConfigList.get(3).floatValue();
         }
-        // A result is only reported when no RTT limits are configured
-        if (conf_rtt_min == 0 && conf_rtt_max == 0 && conf_rtt_avg == 0
-                && conf_rtt_mdev == 0) {
-            // mPacketLoss is the parsed loss if ping printed a loss line, and otherwise the
-            // configured value.
-            if (mPacketLoss > 0) {
-                testFail((new StringBuilder("Ping fail, package loss precent > 0\n"))
-                        .append(sb.toString()).toString());
-            } else {
-                testPass(new StringBuilder("Ping pass!\n").append(
-                        sb.toString()).toString());
+        // Each measured RTT is held to its configured limit in the same order; a limit of 0
+        // leaves that figure unchecked.
+        float[] limits = { conf_rtt_min, conf_rtt_avg, conf_rtt_max, conf_rtt_mdev };
+        StringBuilder over = new StringBuilder();
+        for (int i = 0; i < limits.length && i < mRttList.size(); i++) {
+            if (limits[i] > 0 && mRttList.get(i).floatValue() > limits[i]) {
+                over.append("rtt " + mRttList.get(i) + " ms > " + limits[i] + " ms\n");
             }
+        }
+        // mPacketLoss is the parsed loss if ping printed a loss line, and otherwise the
+        // configured value.
+        if (mPacketLoss > 0) {
+            testFail((new StringBuilder("Ping fail, package loss precent > 0\n"))
+                    .append(sb.toString()).toString());
+        } else if (over.length() > 0) {
+            testFail("Ping fail, " + over + sb);
+        } else {
+            testPass(new StringBuilder("Ping pass!\n").append(
+                    sb.toString()).toString());
         }
     }
 

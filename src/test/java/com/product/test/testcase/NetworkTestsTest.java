@@ -79,6 +79,16 @@ public class NetworkTestsTest {
     }
 
     @Test
+    public void ethernetPingTestPassesWhenTheRoundTripTimesStayWithinTheConfiguredLimits() throws Exception {
+        HwTests.writeConfig("<ethernet><ping_ip>" + LOOPBACK + "</ping_ip><ping_time>2</ping_time><packet_loss>0</packet_loss>"
+                + "<rtt_min>0</rtt_min><rtt_avg>1000</rtt_avg><rtt_max>0</rtt_max><rtt_mdev>0</rtt_mdev></ethernet>");
+        Activity test = Robolectric.buildActivity(EthernetPingTest.class, HwTests.launch(EthernetPingTest.class, "EthernetPingTest")).setup().get();
+        HwTests.broadcast(new Intent("android.net.ethernet.ETHERNET_STATE_CHANGED").putExtra("ethernet_state", 2));
+        HwTests.awaitFinish(test, 15000);
+        assertEquals(HwTests.detail(test), Activity.RESULT_OK, shadowOf(test).getResultCode());
+    }
+
+    @Test
     public void wifiPingTestConnectsToTheConfiguredNetworkThenPings() throws Exception {
         HwTests.writeConfig("<wifi>" + WIFI + "<ping_ip>" + LOOPBACK + "</ping_ip>" + PING_LIMITS + "</wifi>");
         Activity test = Robolectric.buildActivity(WifiPingTest.class, HwTests.launch(WifiPingTest.class, "WifiPingTest")).setup().get();
