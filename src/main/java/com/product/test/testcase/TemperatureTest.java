@@ -108,7 +108,7 @@ public class TemperatureTest extends ProductTest {
 				try {
 					cpu_temp = Double.valueOf(dateArr[1]);
 					motherboard_temp = Double.valueOf(dateArr[0]);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 

@@ -71,11 +71,12 @@ public class FloatService extends Service {
                 String[] temps = temp.split("\\s+");
                 double cpu_temp = 0.0f;
                 double motherboard_temp = 0.0f;
-                // A field that does not parse leaves that reading at 0.0.
+                // A field that does not parse, or a file with one field only, leaves the readings
+                // not yet taken at 0.0.
                 try {
                     cpu_temp = Double.valueOf(temps[1]);
                     motherboard_temp = Double.valueOf(temps[0]);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 Log.e(TAG, "CPU:" + cpu_temp + "\tboard:" + motherboard_temp);
