@@ -49,10 +49,10 @@ public class ChargingControlService extends Service {
             // right away, not only at the next change.
             registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-            ret = super.onStartCommand(intent, flags, startId);
+            // After its process is killed the system restarts the service with this same intent,
+            // so the level and the receiver come back while charging may be off.
+            ret = START_REDELIVER_INTENT;
         }
-        // When the system restarts the service with a null intent, no receiver is registered and 0
-        // (START_STICKY_COMPATIBILITY) is returned.
         return ret;
     }
 
