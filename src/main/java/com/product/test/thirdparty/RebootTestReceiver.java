@@ -20,12 +20,14 @@ public class RebootTestReceiver extends BroadcastReceiver {
 	private final static String mAction = "com.keenhi.action.test.alarm";
 	private static PendingIntent mPi;
 	Context mContext;
+	private PendingResult mPendingResult;
 	Runnable mRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
 			Util.awakeDevice(mContext);
 			reboot(mContext);
+			mPendingResult.finish();
 		}
 	};
 	
@@ -72,7 +74,9 @@ public class RebootTestReceiver extends BroadcastReceiver {
 	
 	private void awakeDevice(Context context) {
 		int alarmTimeOut = Util.getIntFromPreference(context, "test_preference", Context.MODE_PRIVATE, "reboot_delay", 0);
-		// The delay is in seconds; for example 30 becomes 30000 ms.
+		// The delay is in seconds; for example 30 becomes 30000 ms. The broadcast stays open until
+		// mRunnable has run, so the process is kept alive for it.
+		mPendingResult = goAsync();
 		mHandler.postDelayed(mRunnable, alarmTimeOut * 1000);
 	}
 	
