@@ -87,13 +87,16 @@ public class AlarmDetector
     }
 	
 	/**
-	 * Needs player from the single-source initialize or from an earlier startProcess(afd). Each
-	 * call builds a new recorder from the manager's current configuration.
+	 * Plays the player from the single-source initialize or from an earlier startProcess(afd), if
+	 * there is one; otherwise only the recorder listens. Each call builds a new recorder from the
+	 * manager's current configuration.
 	 */
 	public void startProcess()
 	{
 		//Start the sound player
-		player.StartPlayerProcess();
+		if (player != null) {
+			player.StartPlayerProcess();
+		}
 		recorder = new SoundRecorder(mDatabaseManager.extConfig, mDatabaseManager.recConfig, mDatabaseManager.dbComparer, mHandler);
 		recorder.StartRecognitionProcess();
 	}

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioRecord;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.product.test.TestCommon;
 import com.product.test.TestUtils;
+import com.zenribex.soundanalysis.AlarmDetector;
+import com.zenribex.soundanalysis.SoundAnalysis;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,15 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -126,5 +134,30 @@ public class SoundAnalysisTestTest {
         String detail = shadowOf(fail).getResultIntent().getStringExtra("detail");
         assertTrue(detail, detail.startsWith("Left speaker is ok!"));
         assertTrue(detail, detail.contains("Right speaker there seems to be a problem!"));
+    }
+
+    @Test
+    public void analysisWithoutADescriptorAfterLoadingSeveralSoundsListensAndReports() throws Exception {
+        // A fresh process has no player yet; an earlier test may have left one.
+        Field player = AlarmDetector.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(null, null);
+        final List<Integer> results = new ArrayList<>();
+        SoundAnalysis analysis = new SoundAnalysis(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.what);
+            }
+        });
+        analysis.init(RuntimeEnvironment.getApplication(), new String[] { "Telephone_left.wav", "Telephone_right.wav" });
+        analysis.analysis();
+        analysis.stop();
+        long end = System.currentTimeMillis() + 5000;
+        while (results.size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(123, (int) results.get(0));
+        assertTrue(results.toString(), results.contains(100) || results.contains(200));
     }
 }
