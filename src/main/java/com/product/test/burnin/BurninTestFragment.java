@@ -372,12 +372,14 @@ public class BurninTestFragment extends TestFragment {
             Toast.makeText(getActivity().getBaseContext(), "input must not null", Toast.LENGTH_SHORT).show();
             isblank = true;
         } else {
-            // The typed battery level replaces the config level and any spinner choice. It feeds
-            // mMinLevel, mBatteryControlLevel and mBurninLevel.
+            // The typed battery level replaces the config level. It feeds mMinLevel,
+            // mBatteryControlLevel and, unless the spinner is shown in its place, mBurninLevel.
             mMinLevel = Integer.valueOf(battery_level);
             buriniTime = Integer.valueOf(mBurninTimeEditText.getText().toString());
             mBatteryControlLevel = Integer.valueOf(battery_level);
-            mBurninLevel = Integer.valueOf(battery_level);
+            if (mLevelSpinner.getVisibility() != View.VISIBLE) {
+                mBurninLevel = Integer.valueOf(battery_level);
+            }
             buriniTime = Integer.valueOf(mBurninTimeEditText.getText().toString());
             if (!Util.isBlank(mBatteryLevelDeltaEdit.getText().toString())) {
                 mBurninIncrementLevel = Integer.valueOf(mBatteryLevelDeltaEdit.getText().toString());
