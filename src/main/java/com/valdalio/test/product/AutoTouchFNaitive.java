@@ -11,7 +11,7 @@ public class AutoTouchFNaitive {
 
     static native int fts_get_version();
 
-    private static AutoTouchNative instance;
+    private static AutoTouchFNaitive instance;
 
     static {
         // There is no catch here. If libf_auto_tp_test cannot load, class initialization fails and
@@ -19,9 +19,9 @@ public class AutoTouchFNaitive {
         System.loadLibrary("f_auto_tp_test");
     }
 
-    public static AutoTouchNative getInstance() {
+    public static AutoTouchFNaitive getInstance() {
         if (instance == null) {
-            instance = new AutoTouchNative();
+            instance = new AutoTouchFNaitive();
         }
         return instance;
     }
